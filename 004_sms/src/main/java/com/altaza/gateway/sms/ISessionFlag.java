@@ -1,0 +1,8 @@
+package com.altaza.gateway.sms;
+
+public interface ISessionFlag extends Runnable {
+	
+	public void destroy();
+
+	public boolean checkSession(); 
+}

@@ -41,7 +41,7 @@ import org.dom4j.io.XMLWriter;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class TelMmsGatewayXmlParser implements IGatewayXmlParser {
+public class TelMmsGatewayXmlParser extends GatewayXmlParser {
 	private final Logger logger = LoggerFactory.getLogger(TelMmsGatewayXmlParser.class);
 	private String xmlFileName = "gateway.xml";
 	private String telmmsxmlFileName = "gateway_telmms.xml";
@@ -121,6 +121,9 @@ public class TelMmsGatewayXmlParser implements IGatewayXmlParser {
 	private void refreshData(String data, Map<Integer, AbstractEntity> tempList) {
 		// 加载配置信息
 		verifyMap = tempList;
+		if (telmmsverifyMap != null) {
+			verifyMap.putAll(telmmsverifyMap);
+		}
 		// 写入文件
 		FileWriter fw = null;
 		try {

@@ -27,15 +27,15 @@ public class ExceptionHandle {
 
     private IClientVerifyService verifyService;
 
-    private SID sid;
+    protected SID sid;
 
     private MsgIdUtil msgIdUtil = new MsgIdUtil();
 
     private String nodeId = "";
 
-    private ISaveLogger saveLogger ;
+    protected ISaveLogger saveLogger ;
 
-    private Report createErrorReport(Submit submit) {
+    protected Report createErrorReport(Submit submit) {
         Report rpt = new Report();
         rpt.sid(sid.current());
         rpt.setClientID(submit.getClientID());
@@ -149,7 +149,7 @@ public class ExceptionHandle {
         saveLogger.save(rpt);
     }
 
-    private Short getModuleId(int clientId) {
+    protected Short getModuleId(int clientId) {
         ClientVerifyBase verify = verifyService.getVerify(clientId);
         if(verify == null) {
             return null ;

@@ -1,0 +1,61 @@
+/*
+ * Stand-in: a small working replacement for the maker's protocol library
+ * (com.altaza.protocol.cmpp30, CMPP 3.0), which cannot be had. Written from its callers
+ * and the published CMPP 3.0 specification.
+ */
+package com.altaza.protocol.cmpp30;
+
+import java.nio.ByteBuffer;
+
+/**
+ * CMPP_DELIVER_RESP (3.0): Msg_Id(8) Result(4).
+ */
+public class Cmpp_Deliver_Resp extends Cmpp_MsgHead {
+
+	private long msgId;
+	private int result;
+
+	/** 服务端读包用 */
+	public Cmpp_Deliver_Resp() {
+		this(0);
+	}
+
+	public Cmpp_Deliver_Resp(int seq) {
+		super(DELIVER_RESP, seq);
+	}
+
+	@Override
+	protected int getBodyLength() {
+		return 12;
+	}
+
+	@Override
+	protected void writeBody(ByteBuffer buf) {
+		buf.putLong(msgId);
+		buf.putInt(result);
+	}
+
+	@Override
+	protected void readBody(ByteBuffer buf, int bodyLength) {
+		msgId = buf.getLong();
+		result = buf.getInt();
+	}
+
+	@Override
+	protected String bodyString() {
+		return "msgId=" + msgIdString(msgId) + ", result=" + result;
+	}
+
+	/** @param msgId 所应答的 Deliver 的 8 字节 Msg_Id */
+	public void setMsgId(byte[] msgId) {
+		this.msgId = msgIdValue(msgId);
+	}
+
+	public int getResult() {
+		return result;
+	}
+
+	public void setResult(int result) {
+		this.result = result;
+	}
+}

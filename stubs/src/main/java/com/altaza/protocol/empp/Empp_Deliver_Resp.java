@@ -1,0 +1,23 @@
+/*
+ * Stand-in: a small working replacement for the maker's protocol library
+ * (com.altaza.protocol.empp, EMPP: China Mobile's enterprise messaging protocol), which cannot
+ * be had. Written from its callers. The published EMPP spec was not to hand: this package keeps
+ * to its callers (Empp_Handler, ProtocolFactory) and to CMPP 3.0 framing and field sizes, which
+ * EMPP follows; only the connect packet differs (AccountId/Password, per the public notes on EMPP 2.0).
+ */
+package com.altaza.protocol.empp;
+
+/**
+ * EMPP_DELIVER_RESP: 同 CMPP 3.0, Msg_Id(8) Result(4).
+ */
+public class Empp_Deliver_Resp extends com.altaza.protocol.cmpp30.Cmpp_Deliver_Resp {
+
+	/** 读包用 */
+	public Empp_Deliver_Resp() {
+		super();
+	}
+
+	public Empp_Deliver_Resp(int seq) {
+		super(seq);
+	}
+}

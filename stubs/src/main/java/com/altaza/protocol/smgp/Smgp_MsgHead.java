@@ -1,0 +1,160 @@
+/*
+ * Stand-in: a small working replacement for the maker's protocol library
+ * (com.altaza.protocol.smgp), which cannot be had. Written from its callers
+ * and the published SMGP 3.0 specification.
+ */
+package com.altaza.protocol.smgp;
+
+import java.nio.ByteBuffer;
+import java.nio.charset.Charset;
+
+import com.altaza.protocol.IDataPackage;
+
+/**
+ * SMGP 3.0 消息头 (12 字节): PacketLength, RequestID, SequenceID.
+ */
+public abstract class Smgp_MsgHead implements IDataPackage {
+
+	public static final int HEAD_LENGTH = 12;
+
+	public static final int SMGP_LOGIN = 0x00000001;
+	public static final int SMGP_LOGIN_RESP = 0x80000001;
+	public static final int SMGP_SUBMIT = 0x00000002;
+	public static final int SMGP_SUBMIT_RESP = 0x80000002;
+	public static final int SMGP_DELIVER = 0x00000003;
+	public static final int SMGP_DELIVER_RESP = 0x80000003;
+	public static final int SMGP_ACTIVE_TEST = 0x00000004;
+	public static final int SMGP_ACTIVE_TEST_RESP = 0x80000004;
+	public static final int SMGP_EXIT = 0x00000006;
+	public static final int SMGP_EXIT_RESP = 0x80000006;
+
+	/** 可选参数 (TLV) 标签 */
+	public static final short TAG_TP_PID = 0x0001;
+	public static final short TAG_TP_UDHI = 0x0002;
+	public static final short TAG_LINK_ID = 0x0003;
+	public static final short TAG_PK_TOTAL = 0x0009;
+	public static final short TAG_PK_NUMBER = 0x000A;
+
+	protected static final Charset LATIN1 = Charset.forName("ISO-8859-1");
+	protected static final Charset UCS2 = Charset.forName("UTF-16BE");
+	protected static final Charset GBK = Charset.forName("GBK");
+
+	private final int requestId;
+
+	private int seqNum;
+
+	protected Smgp_MsgHead(int requestId, int seqNum) {
+		this.requestId = requestId;
+		this.seqNum = seqNum;
+	}
+
+	protected abstract int getBodyLength();
+
+	protected abstract void writeBody(ByteBuffer buf) throws Exception;
+
+	protected abstract void readBody(ByteBuffer buf, int bodyLength) throws Exception;
+
+	/** 包体字段, 供 toString 使用 */
+	protected abstract String bodyString();
+
+	public int getRequestId() {
+		return requestId;
+	}
+
+	public int getPackageLength() {
+		return HEAD_LENGTH + getBodyLength();
+	}
+
+	public void writePackage(ByteBuffer buf) throws Exception {
+		buf.putInt(getPackageLength());
+		buf.putInt(requestId);
+		buf.putInt(seqNum);
+		writeBody(buf);
+	}
+
+	public void readPackage(ByteBuffer buf) throws Exception {
+		int length = buf.getInt();
+		buf.getInt();
+		seqNum = buf.getInt();
+		readBody(buf, length - HEAD_LENGTH);
+	}
+
+	public int getSeqNum() {
+		return seqNum;
+	}
+
+	public void setSeqNum(int seqNum) {
+		this.seqNum = seqNum;
+	}
+
+	@Override
+	public String toString() {
+		return getClass().getSimpleName() + "[seq=" + (seqNum & 0xFFFFFFFFL) + " " + bodyString() + "]";
+	}
+
+	/** 定长字符串, 不足补 0, 超长截断 */
+	protected static void putString(ByteBuffer buf, String s, int len) {
+		byte[] b = new byte[len];
+		if (s != null) {
+			byte[] src = s.getBytes(LATIN1);
+			System.arraycopy(src, 0, b, 0, Math.min(src.length, len));
+		}
+		buf.put(b);
+	}
+
+	/** 读定长字符串, 去掉末尾的 0 */
+	protected static String getString(ByteBuffer buf, int len) {
+		byte[] b = new byte[len];
+		buf.get(b);
+		int n = 0;
+		while (n < len && b[n] != 0) {
+			n++;
+		}
+		return new String(b, 0, n, LATIN1).trim();
+	}
+
+	/** 10 字节 MsgID 写出: msgId 为 20 位十六进制数字 (空则全 0) */
+	protected static void putMsgID(ByteBuffer buf, String msgId) {
+		byte[] b = new byte[10];
+		for (int i = 0; msgId != null && i < 10 && 2 * i + 1 < msgId.length(); i++) {
+			b[i] = (byte) Integer.parseInt(msgId.substring(2 * i, 2 * i + 2), 16);
+		}
+		buf.put(b);
+	}
+
+	/** 读 10 字节 MsgID, 返回 20 位十六进制数字 */
+	protected static String getMsgID(ByteBuffer buf) {
+		byte[] b = new byte[10];
+		buf.get(b);
+		return hex(b, 0, 10);
+	}
+
+	public static String hex(byte[] b, int off, int len) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = off; i < off + len; i++) {
+			sb.append(Character.forDigit((b[i] >> 4) & 0xF, 16)).append(Character.forDigit(b[i] & 0xF, 16));
+		}
+		return sb.toString();
+	}
+
+	/** 写一个 1 字节值的 TLV */
+	protected static void putTlv(ByteBuffer buf, short tag, int value) {
+		buf.putShort(tag);
+		buf.putShort((short) 1);
+		buf.put((byte) value);
+	}
+
+	/** 按 MsgFormat 解码内容 (供 toString): 8 UCS-2, 0/15 GBK (含 ASCII), 其余 (二进制等) 转十六进制 */
+	protected static String decode(byte[] content, int format) {
+		if (content == null) {
+			return "";
+		}
+		if (format == 8) {
+			return new String(content, UCS2);
+		}
+		if (format == 0 || format == 15) {
+			return new String(content, GBK);
+		}
+		return hex(content, 0, content.length);
+	}
+}

@@ -235,10 +235,15 @@ public class SmscStandIn {
 			sgipMo(Collections.<Sgip_MsgHead>singletonList(sgipDeliver(content)));
 			return;
 		}
+		int sent = 0;
 		for (Link link : links) {
 			if (link.loggedIn) {
 				link.send(deliver(MO_MOBILE, SP_NUMBER, content, null));
+				sent++;
 			}
+		}
+		if (sent == 0 && logger.isInfoEnabled()) {
+			logger.info("{}: no gateway logged in, \"{}\" not sent", protocol, content);
 		}
 	}
 

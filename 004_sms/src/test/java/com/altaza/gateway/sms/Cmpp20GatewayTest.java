@@ -1,0 +1,85 @@
+package com.altaza.gateway.sms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.altaza.base.persist.Deliver;
+import com.altaza.base.persist.Report;
+import com.altaza.base.persist.Resp;
+import com.altaza.gateway.sms.module.SmsGatewayModuleKPI;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * 短信网关模块经 CMPP 2.0 的 SMSC 模拟: 发送, 回执, 状态报告, 上行; 登录被拒; 号码被拒.
+ */
+public class Cmpp20GatewayTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private SmsJob job;
+
+	@After
+	public void tearDown() throws Exception {
+		job.close();
+	}
+
+	@Test
+	public void sendsAndBringsBackRespReportAndDeliver() throws Exception {
+		job = new SmsJob("cmpp20", "sms-cmpp20.xml", 7890, "secret", tmp.getRoot());
+		job.push("13800000001", "你好");
+		job.push("13800000002", "hello");
+
+		List<Resp> resps = job.await(Resp.class, 2);
+		assertEquals(2, resps.size());
+		assertEquals(0, resps.get(0).getRespStatus());
+		assertEquals(0, resps.get(1).getRespStatus());
+		assertNotEquals(resps.get(0).getMsgID(), resps.get(1).getMsgID());
+
+		List<Report> reports = job.await(Report.class, 2);
+		assertEquals(2, reports.size());
+		for (Report report : reports) {
+			assertEquals("DELIVRD", report.getErrorCode());
+			assertEquals(0, report.getReportStatus());
+		}
+		assertEquals(resps.get(0).getMsgID(), reports.get(0).getMsgID());
+		assertEquals(resps.get(1).getMsgID(), reports.get(1).getMsgID());
+
+		Deliver deliver = job.await(Deliver.class, 1).get(0);
+		assertEquals("hello", deliver.getCont());
+		assertEquals("13800000000", deliver.getMobile());
+
+		SmsGatewayModuleKPI kpi = job.ctx.getBean(SmsGatewayModuleKPI.class);
+		kpi.refresh(1);
+		assertEquals(2L, kpi.getKpiMap().get("submitSpeed"));
+		assertEquals(true, kpi.getKpiMap().get("connectionStatus"));
+	}
+
+	@Test
+	public void wrongPasswordSendsNothing() throws Exception {
+		job = new SmsJob("cmpp20", "sms-cmpp20.xml", 7890, "other", tmp.getRoot());
+		job.push("13800000001", "hello");
+		Thread.sleep(1500);
+		assertTrue(job.smsc.getRefusedLogins() > 0);
+		assertEquals(0, job.smsc.getSubmitCount());
+		assertEquals(0, job.hub.getEntered(Resp.class).size());
+		assertEquals(1, job.ctx.getBean(com.altaza.queuekc.CacheQueue.class).getQueueCount());
+	}
+
+	@Test
+	public void refusedMobileGivesErrorReport() throws Exception {
+		job = new SmsJob("cmpp20", "sms-cmpp20.xml", 7890, "secret", tmp.getRoot());
+		job.smsc.refuse("13800000009");
+		job.push("13800000009", "hello");
+		Report report = job.await(Report.class, 1).get(0);
+		assertEquals("9", report.getErrorCode());
+		assertEquals("13800000009", report.getMobile());
+	}
+}

@@ -1,0 +1,80 @@
+package com.altaza.gateway.sms;
+
+import com.altaza.base.IEntity;
+import com.altaza.base.persist.SID;
+import com.altaza.base.persist.Submit;
+import com.altaza.base.util.Timestamp;
+import com.altaza.gateway.sms.module.SmsGatewayModule;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+
+import org.springframework.context.support.ClassPathXmlApplicationContext;
+
+import stubs.MemoryHub;
+import stubs.SmscStandIn;
+
+/**
+ * 测试用: 在空闲端口启动 SMSC 模拟, 写出指向它的 gateway.xml, 在宿主 host.xml 下加载模块的上下文并启动模块.
+ */
+public class SmsJob {
+
+	public final SmscStandIn smsc;
+	public final ClassPathXmlApplicationContext host;
+	public final ClassPathXmlApplicationContext ctx;
+	public final MemoryHub hub;
+	public final SmsGatewayModule module;
+
+	/**
+	 * @param protocol SmscStandIn 的协议名
+	 * @param context 模块上下文
+	 * @param confPort conf/gateway.xml 中该网关的端口
+	 * @param secret SMSC 认可的密码 (配置中为 secret)
+	 * @param dir 临时目录
+	 */
+	public SmsJob(String protocol, String context, int confPort, String secret, File dir) throws Exception {
+		smsc = new SmscStandIn(protocol, 0, "901234", secret);
+		int port = smsc.start();
+		String xml = new String(Files.readAllBytes(Paths.get("../conf/gateway.xml")), "UTF-8");
+		xml = xml.replace("<serverPort>" + confPort + "<", "<serverPort>" + port + "<");
+		Files.write(new File(dir, "gateway.xml").toPath(), xml.getBytes("UTF-8"));
+		System.setProperty("gateway.persistDir", dir.getPath());
+		System.setProperty("gateway.dataDir", dir.getPath());
+		host = new ClassPathXmlApplicationContext("host.xml");
+		ctx = new ClassPathXmlApplicationContext(new String[] { context }, host);
+		hub = host.getBean("hub", MemoryHub.class);
+		module = ctx.getBean("module", SmsGatewayModule.class);
+		module.init();
+		module.start();
+	}
+
+	/** 像宿主一样: 短信进总线, 推给模块 */
+	public Submit push(String mobile, String content) {
+		Submit submit = new Submit();
+		submit.sid(host.getBean("sid", SID.class).current());
+		submit.setClientID(1);
+		submit.setMobile(mobile);
+		submit.setMsgFmt(15);
+		submit.setCont(content);
+		submit.setRecvTime(Timestamp.nowLxt());
+		submit.setOverTime(Timestamp.nowLxt() + 600);
+		hub.enter(submit, true);
+		module.pushEntity(submit);
+		return submit;
+	}
+
+	/** 等到总线上有count个该类实体, 返回它们 */
+	public <T extends IEntity> List<T> await(Class<T> type, int count) throws InterruptedException {
+		hub.waitFor(type, count, 15000);
+		return hub.getEntered(type);
+	}
+
+	public void close() throws Exception {
+		module.stop();
+		ctx.close();
+		host.close();
+		smsc.stop();
+	}
+}

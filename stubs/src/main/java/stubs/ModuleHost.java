@@ -78,6 +78,8 @@ public class ModuleHost {
 		module.setStatus(FunctionStatus.STOP);
 		ctx.close();
 		host.close();
+		// 有的模块 (HTTP 发送线程) 停止后仍留有线程
+		System.exit(0);
 	}
 
 	/** "13800000001,13800000002:内容" 或 "13800000001:mms:RID" */

@@ -102,6 +102,8 @@ public class SmscStandIn {
 	private final String spId;
 	private final String secret;
 	private final Set<String> refused = Collections.synchronizedSet(new HashSet<String>());
+	/** 收到发给这些号码的 submit 时不应答 (CMPP 2.0) */
+	private final Set<String> silent = Collections.synchronizedSet(new HashSet<String>());
 	private final List<String> mobiles = Collections.synchronizedList(new ArrayList<String>());
 	private final List<String> contents = Collections.synchronizedList(new ArrayList<String>());
 	private final List<Link> links = new CopyOnWriteArrayList<Link>();
@@ -199,6 +201,10 @@ public class SmscStandIn {
 	/** 此号码的 submit 以非 0 结果应答, 不发状态报告 */
 	public void refuse(String mobile) {
 		refused.add(mobile);
+	}
+
+	public void silence(String mobile) {
+		silent.add(mobile);
 	}
 
 	/** SGIP: 网关模块的 MO 监听地址, 状态报告和上行短信发到这里 */
@@ -390,6 +396,9 @@ public class SmscStandIn {
 				submit.readPackage(buf);
 				received(submit);
 				int result = accept(submit.getDest_terminal_Id(), submit.getSMsgContent(), submit.getMsg_Fmt());
+				if (silent.contains(submit.getDest_terminal_Id()[0])) {
+					return true;
+				}
 				com.altaza.protocol.cmpp20.Cmpp_Submit_Resp resp = new com.altaza.protocol.cmpp20.Cmpp_Submit_Resp();
 				resp.setSeqNum(submit.getSeqNum());
 				resp.setMsgId(msgId);

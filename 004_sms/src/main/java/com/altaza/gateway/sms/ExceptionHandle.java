@@ -63,7 +63,7 @@ public class ExceptionHandle {
             GatewayConfig gatewayConfig) {
         RespAdapter adapter = (RespAdapter) resp;
         byte respStatus = adapter.getResp().getRespStatus();
-        gatewayConfig.getDataGather().addResp((byte) -9);
+        gatewayConfig.getDataGather().addResp(respStatus != 0 ? respStatus : (byte) -9);
         gatewayConfig.getDataGather().incrementReportCount((byte) -9);
         respFail2Bus(adapter.getResp(), gatewayConfig.getHub(),
                 respStatus != 0 ? respStatus : -9);

@@ -75,7 +75,7 @@ public class Gateway implements ApplicationContextAware {
 
         Iterator<ISessionFlag> it = connections.iterator();
         if (moSgipSupport != null) {
-            moSgipSupport.destory();
+            moSgipSupport.destroy();
         }
 
         while (it.hasNext()) {

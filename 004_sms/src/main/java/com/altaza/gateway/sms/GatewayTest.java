@@ -52,9 +52,10 @@ public class GatewayTest extends Gateway implements ApplicationContextAware {
 		// 设置系统的运行标志
 		config.setRunFlag(true);
 		for (int i = 0; i < this.getSocketCount(); i++) {
-			Runnable is = (Runnable) appCtx.getBean(supportName);
+			ISessionFlag is = (ISessionFlag) appCtx.getBean(supportName);
 			Thread t = new Thread(is);
 			t.start();
+			connections.add(is);
 		}
 		config.getDataGather().setConnectionStatus(getConnectionStatus());
 		if (logger.isInfoEnabled()) {

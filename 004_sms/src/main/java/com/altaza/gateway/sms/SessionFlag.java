@@ -135,7 +135,7 @@ public class SessionFlag implements ApplicationContextAware,ISessionFlag{
 				gwconfig.setRunFlag(false);
 				// 关闭连接器
 				if (connector != null) {
-					connector.dispose();
+					connector.dispose(true);
 					connector = null;
 				}
 				// 释放线程资源

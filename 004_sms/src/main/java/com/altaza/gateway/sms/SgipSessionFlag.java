@@ -116,6 +116,7 @@ public class SgipSessionFlag implements ISessionFlag , ApplicationContextAware{
 				SgipMO_Handler ioHandler = (SgipMO_Handler)getBean(handler);
 				ioHandler.setParam(param);
 				acceptor.setHandler(ioHandler);
+				acceptor.setReuseAddress(true);
 				acceptor.bind(new InetSocketAddress(param.getServerPort()));
 				if (gwconfig.logger.isDebugEnabled()) {
 					gwconfig.logger.debug("Listening on port " + param.getServerPort());

@@ -44,5 +44,9 @@ public class SpeedRecorderPlugIn implements Runnable{
 	public void add(){
 		index++;
 	}
+
+	public void destroy(){
+		es.shutdown();
+	}
 	
 }

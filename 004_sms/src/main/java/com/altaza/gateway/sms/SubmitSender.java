@@ -145,6 +145,7 @@ public class SubmitSender implements Runnable {
 				try {					
 					if (isNotConnect()) {
 						runFlag = false;
+						break;
 					}
 					// 发送信息
 					if(!gwconfig.trySend(session,scs,param)){
@@ -184,6 +185,8 @@ public class SubmitSender implements Runnable {
 				if(log.isErrorEnabled()) log.error(e.getMessage(),e);						
 			}					
 		}
+		// 唤醒并结束滑动窗口清理线程
+		destroy();
 		try {					
 			session.close(false).awaitUninterruptibly();
 		} catch (Exception e) {

@@ -21,7 +21,7 @@ import org.springframework.context.ApplicationContextAware;
  * 发送线程
  *
  */
-public class SubmitSenderTest implements ApplicationContextAware,Runnable {
+public class SubmitSenderTest implements ApplicationContextAware,ISessionFlag {
 
 	Logger log = LoggerFactory.getLogger(SubmitSenderTest.class);
 	
@@ -129,6 +129,7 @@ public class SubmitSenderTest implements ApplicationContextAware,Runnable {
 	
 	public void destroy(){
 		runFlag = false;
+		spender.destroy();
 		synchronized( lock ){
 			runFlag = false;
 			try{
@@ -169,12 +170,16 @@ public class SubmitSenderTest implements ApplicationContextAware,Runnable {
 		return true;
 	}
 	
+	public boolean checkSession() {
+		return !runFlag;
+	}
+
 	public boolean isRunFlag() {
 		return runFlag;
 	}
 
 	public static byte[] getMsgId() {
-		String currDateTimeString = DateTimeUtil.getCurrDateTimeString("MMddhhmmss");
+		String currDateTimeString = DateTimeUtil.getCurrDateTimeString("MMddHHmmss");
 		String msgId = currDateTimeString;
 		String strMsgId = "";
 		if (currDateTimeString.equalsIgnoreCase(curTime)) {

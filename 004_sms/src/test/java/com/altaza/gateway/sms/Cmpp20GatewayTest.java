@@ -82,4 +82,21 @@ public class Cmpp20GatewayTest {
 		assertEquals("9", report.getErrorCode());
 		assertEquals("13800000009", report.getMobile());
 	}
+
+	/** 没有应答的短信: 滑动窗口按 messageRepeatTime 重发, 超过 messageRepeatCount 次后按超时 (-7) 失败 */
+	@Test
+	public void unansweredSubmitIsResentThenTimesOut() throws Exception {
+		job = new SmsJob("cmpp20", "sms-cmpp20.xml", 7890, "secret", tmp.getRoot(), 0, "<msgSrc>901234</msgSrc>",
+				"<msgSrc>901234</msgSrc><messageRepeatTime>1</messageRepeatTime>"
+						+ "<messageRepeatCount>2</messageRepeatCount><controlClearTime>1</controlClearTime>");
+		job.smsc.silence("13800000008");
+		job.push("13800000008", "hello");
+		Report report = job.await(Report.class, 1).get(0);
+		assertEquals("-7", report.getErrorCode());
+		assertEquals(2, job.smsc.getSubmitCount());
+		assertEquals(0, job.hub.getEntered(Resp.class).size());
+		SmsGatewayModuleKPI kpi = job.ctx.getBean(SmsGatewayModuleKPI.class);
+		kpi.refresh(1);
+		assertEquals(1L, kpi.getKpiMap().get("responseOutOfTimeCount"));
+	}
 }

@@ -7,6 +7,7 @@ import com.altaza.base.util.Timestamp;
 import com.altaza.gateway.sms.module.SmsGatewayModule;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
@@ -26,6 +27,8 @@ public class SmsJob {
 	public final ClassPathXmlApplicationContext ctx;
 	public final MemoryHub hub;
 	public final SmsGatewayModule module;
+	/** SGIP: 模块的 MO 监听端口 (未替换时为 0) */
+	public final int moPort;
 
 	/**
 	 * @param protocol SmscStandIn 的协议名
@@ -35,10 +38,32 @@ public class SmsJob {
 	 * @param dir 临时目录
 	 */
 	public SmsJob(String protocol, String context, int confPort, String secret, File dir) throws Exception {
+		this(protocol, context, confPort, secret, dir, 0);
+	}
+
+	/**
+	 * SGIP: 另把 gateway.xml 中的 MO 端口 moConfPort 换成空闲端口 moPort, SMSC 模拟的状态报告和上行发到那里.
+	 * @param moConfPort conf/gateway.xml 中该网关的 moServerPort (0: 不换)
+	 * @param replace 另外要在 gateway.xml 中替换的文本, 成对: 原文, 新文
+	 */
+	public SmsJob(String protocol, String context, int confPort, String secret, File dir, int moConfPort,
+			String... replace) throws Exception {
 		smsc = new SmscStandIn(protocol, 0, "901234", secret);
 		int port = smsc.start();
 		String xml = new String(Files.readAllBytes(Paths.get("../conf/gateway.xml")), "UTF-8");
 		xml = xml.replace("<serverPort>" + confPort + "<", "<serverPort>" + port + "<");
+		if (moConfPort > 0) {
+			ServerSocket free = new ServerSocket(0);
+			moPort = free.getLocalPort();
+			free.close();
+			smsc.setMoTarget("127.0.0.1", moPort);
+			xml = xml.replace("<moServerPort>" + moConfPort + "<", "<moServerPort>" + moPort + "<");
+		} else {
+			moPort = 0;
+		}
+		for (int i = 0; i + 1 < replace.length; i += 2) {
+			xml = xml.replace(replace[i], replace[i + 1]);
+		}
 		Files.write(new File(dir, "gateway.xml").toPath(), xml.getBytes("UTF-8"));
 		System.setProperty("gateway.persistDir", dir.getPath());
 		System.setProperty("gateway.dataDir", dir.getPath());

@@ -155,7 +155,7 @@ public class Smgp_Deliver extends Smgp_MsgHead {
 	protected String bodyString() {
 		String text = decode(content, msgFormat);
 		if (isReport == 1 && content.length >= 13) {
-			text = "id:" + hex(content, 3, 10) + new String(content, 13, content.length - 13, LATIN1);
+			text = "id:" + hex(content, 3, 10) + new String(content, 13, content.length - 13, LATIN1).trim();
 		}
 		return "msgID=" + msgID + " isReport=" + isReport + " msgFormat=" + msgFormat + " recvTime=" + recvTime
 				+ " srcTermID=" + srcTermID + " destTermID=" + destTermID + " linkID=" + linkID + " content=" + text;

@@ -370,18 +370,11 @@ public class SmscStandIn {
 			connect.readPackage(buf);
 			received(connect);
 			status = !spId.equals(connect.getSource_Addr()) ? 2 : connect.checkAuthenticator(secret) ? 0 : 3;
-			if (is("cmpp20")) {
-				com.altaza.protocol.cmpp20.Cmpp_Connect_Resp resp = new com.altaza.protocol.cmpp20.Cmpp_Connect_Resp(
-						connect.getSeqNum());
-				resp.setStatus(status);
-				resp.setVersion(0x20);
-				link.send(resp);
-			} else {
-				Cmpp_Connect_Resp resp = new Cmpp_Connect_Resp(connect.getSeqNum());
-				resp.setStatus(status);
-				resp.setVersion(0x30);
-				link.send(resp);
-			}
+			Cmpp_Connect_Resp resp = is("cmpp20") ? new com.altaza.protocol.cmpp20.Cmpp_Connect_Resp(
+					connect.getSeqNum()) : new Cmpp_Connect_Resp(connect.getSeqNum());
+			resp.setStatus(status);
+			resp.setVersion(is("cmpp20") ? 0x20 : 0x30);
+			link.send(resp);
 		}
 		return status;
 	}
@@ -391,32 +384,21 @@ public class SmscStandIn {
 		switch (cmd) {
 		case Cmpp_MsgHead.SUBMIT: {
 			String msgId = nextMsgId();
-			if (is("cmpp20")) {
-				com.altaza.protocol.cmpp20.Cmpp_Submit submit = new com.altaza.protocol.cmpp20.Cmpp_Submit();
-				submit.readPackage(buf);
-				received(submit);
-				int result = accept(submit.getDest_terminal_Id(), submit.getSMsgContent(), submit.getMsg_Fmt());
-				if (silent.contains(submit.getDest_terminal_Id()[0])) {
-					return true;
-				}
-				com.altaza.protocol.cmpp20.Cmpp_Submit_Resp resp = new com.altaza.protocol.cmpp20.Cmpp_Submit_Resp();
-				resp.setSeqNum(submit.getSeqNum());
-				resp.setMsgId(msgId);
-				resp.setResult(result);
-				link.send(resp);
-				reports(link, result, msgId, submit.getDest_terminal_Id(), submit.getSrc_Id());
-			} else {
-				Cmpp_Submit submit = is("empp") ? new Empp_Submit() : new Cmpp_Submit();
-				submit.readPackage(buf);
-				received(submit);
-				int result = accept(submit.getDest_terminal_Id(), submit.getSMsgContent(), submit.getMsg_Fmt());
-				Cmpp_Submit_Resp resp = is("empp") ? new Empp_Submit_Resp() : new Cmpp_Submit_Resp();
-				resp.setSeqNum(submit.getSeqNum());
-				resp.setMsgId(msgId);
-				resp.setResult(result);
-				link.send(resp);
-				reports(link, result, msgId, submit.getDest_terminal_Id(), submit.getSrc_Id());
+			Cmpp_Submit submit = is("empp") ? new Empp_Submit()
+					: is("cmpp20") ? new com.altaza.protocol.cmpp20.Cmpp_Submit() : new Cmpp_Submit();
+			submit.readPackage(buf);
+			received(submit);
+			int result = accept(submit.getDest_terminal_Id(), submit.getSMsgContent(), submit.getMsg_Fmt());
+			if (is("cmpp20") && silent.contains(submit.getDest_terminal_Id()[0])) {
+				return true;
 			}
+			Cmpp_Submit_Resp resp = is("empp") ? new Empp_Submit_Resp()
+					: is("cmpp20") ? new com.altaza.protocol.cmpp20.Cmpp_Submit_Resp() : new Cmpp_Submit_Resp();
+			resp.setSeqNum(submit.getSeqNum());
+			resp.setMsgId(msgId);
+			resp.setResult(result);
+			link.send(resp);
+			reports(link, result, msgId, submit.getDest_terminal_Id(), submit.getSrc_Id());
 			return true;
 		}
 		case Cmpp_MsgHead.ACTIVE_TEST:
@@ -559,24 +541,8 @@ public class SmscStandIn {
 			}
 			return d;
 		}
-		if (is("cmpp20")) {
-			com.altaza.protocol.cmpp20.Cmpp_Deliver d = new com.altaza.protocol.cmpp20.Cmpp_Deliver();
-			d.setSeqNum(seq.incrementAndGet());
-			d.setMsgId(nextMsgId());
-			d.setSrc_terminal_Id(src);
-			d.setDest_Id(dest);
-			if (reportOf != null) {
-				d.setRegistered_Delivery(1);
-				d.setSourceMsgId(reportOf);
-				d.setStat("DELIVRD");
-				d.setDest_terminal_Id(src);
-			} else {
-				d.setMsg_Fmt(15);
-				d.setMsgContent(text.getBytes(GBK));
-			}
-			return d;
-		}
-		Cmpp_Deliver d = is("empp") ? new Empp_Deliver() : new Cmpp_Deliver();
+		Cmpp_Deliver d = is("empp") ? new Empp_Deliver()
+				: is("cmpp20") ? new com.altaza.protocol.cmpp20.Cmpp_Deliver() : new Cmpp_Deliver();
 		d.setSeqNum(seq.incrementAndGet());
 		d.setMsgId(nextMsgId());
 		d.setSrc_terminal_Id(src);

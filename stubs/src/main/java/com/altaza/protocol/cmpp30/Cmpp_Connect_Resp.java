@@ -15,6 +15,8 @@ public class Cmpp_Connect_Resp extends Cmpp_MsgHead {
 
 	private int status;
 	private int version;
+	/** Status 的字节数 (CMPP 2.0 为 1) */
+	private final int statusLen;
 
 	public Cmpp_Connect_Resp() {
 		this(0);
@@ -22,24 +24,29 @@ public class Cmpp_Connect_Resp extends Cmpp_MsgHead {
 
 	/** 服务端应答用 */
 	public Cmpp_Connect_Resp(int seq) {
+		this(seq, 4);
+	}
+
+	protected Cmpp_Connect_Resp(int seq, int statusLen) {
 		super(CONNECT_RESP, seq);
+		this.statusLen = statusLen;
 	}
 
 	@Override
 	protected int getBodyLength() {
-		return 21;
+		return 17 + statusLen;
 	}
 
 	@Override
 	protected void writeBody(ByteBuffer buf) {
-		buf.putInt(status);
+		putInt(buf, status, statusLen);
 		putBytes(buf, null, 16);
 		buf.put((byte) version);
 	}
 
 	@Override
 	protected void readBody(ByteBuffer buf, int bodyLength) {
-		status = buf.getInt();
+		status = getInt(buf, statusLen);
 		buf.position(buf.position() + 16);
 		version = buf.get() & 0xFF;
 	}

@@ -15,10 +15,9 @@ import java.util.Date;
  * Registered_Delivery 为 1 时是状态报告, Msg_Content 为 71 字节: Msg_Id(8) Stat(7) Submit_time(10)
  * Done_time(10) Dest_terminal_Id(32) SMSC_sequence(4); 其中 Msg_Id 即原 Submit_Resp 的 Msg_Id (sourceMsgId).
  * msgId / msgByte 是本 Deliver 自己的 Msg_Id (十进制串 / 8 字节两种形式).
+ * CMPP 2.0 的子类给出 2.0 的号码和 LinkID 长度.
  */
 public class Cmpp_Deliver extends Cmpp_MsgHead {
-
-	private static final int REPORT_LENGTH = 71;
 
 	private long msgId;
 	private String dest_Id = "";
@@ -38,14 +37,35 @@ public class Cmpp_Deliver extends Cmpp_MsgHead {
 	private String done_time = "";
 	private String dest_terminal_Id = "";
 	private int smsc_sequence;
+	/** 号码字段的长度: 32, Src_terminal_Id 带 1 字节 terminal_type; 为 21 (CMPP 2.0) 时没有 terminal_type */
+	private final int idLen;
+	/** LinkID 的长度; CMPP 2.0 为 Reserved(8) */
+	private final int linkIdLen;
 
 	public Cmpp_Deliver() {
+		this(32, 20);
+	}
+
+	protected Cmpp_Deliver(int idLen, int linkIdLen) {
 		super(DELIVER, 0);
+		this.idLen = idLen;
+		this.linkIdLen = linkIdLen;
+	}
+
+	/** 号码后是否有 1 字节 terminal_type (CMPP 3.0) */
+	private boolean typed() {
+		return idLen == 32;
+	}
+
+	/** 状态报告的长度: 3.0 为 71, 2.0 为 60 */
+	private int reportLength() {
+		return 39 + idLen;
 	}
 
 	@Override
 	protected int getBodyLength() {
-		return 97 + (registered_Delivery == 1 ? REPORT_LENGTH : msgContent.length);
+		return 44 + idLen + (typed() ? 1 : 0) + linkIdLen
+				+ (registered_Delivery == 1 ? reportLength() : msgContent.length);
 	}
 
 	@Override
@@ -56,23 +76,25 @@ public class Cmpp_Deliver extends Cmpp_MsgHead {
 		buf.put((byte) tp_Pid);
 		buf.put((byte) tp_udhi);
 		buf.put((byte) msg_Fmt);
-		putString(buf, src_terminal_Id, 32);
-		buf.put((byte) src_terminal_type);
+		putString(buf, src_terminal_Id, idLen);
+		if (typed()) {
+			buf.put((byte) src_terminal_type);
+		}
 		buf.put((byte) registered_Delivery);
 		if (registered_Delivery == 1) {
 			String now = new SimpleDateFormat("yyMMddHHmm").format(new Date());
-			buf.put((byte) REPORT_LENGTH);
+			buf.put((byte) reportLength());
 			buf.putLong(sourceMsgId);
 			putString(buf, stat, 7);
 			putString(buf, submit_time.length() > 0 ? submit_time : now, 10);
 			putString(buf, done_time.length() > 0 ? done_time : now, 10);
-			putString(buf, dest_terminal_Id, 32);
+			putString(buf, dest_terminal_Id, idLen);
 			buf.putInt(smsc_sequence);
 		} else {
 			buf.put((byte) msgContent.length);
 			buf.put(msgContent);
 		}
-		putString(buf, linkId, 20);
+		putString(buf, linkId, linkIdLen);
 	}
 
 	@Override
@@ -83,19 +105,21 @@ public class Cmpp_Deliver extends Cmpp_MsgHead {
 		tp_Pid = buf.get() & 0xFF;
 		tp_udhi = buf.get() & 0xFF;
 		msg_Fmt = buf.get() & 0xFF;
-		src_terminal_Id = getString(buf, 32);
-		src_terminal_type = buf.get() & 0xFF;
+		src_terminal_Id = getString(buf, idLen);
+		if (typed()) {
+			src_terminal_type = buf.get() & 0xFF;
+		}
 		registered_Delivery = buf.get() & 0xFF;
 		msgContent = new byte[buf.get() & 0xFF];
 		buf.get(msgContent);
-		linkId = getString(buf, 20);
-		if (registered_Delivery == 1 && msgContent.length >= REPORT_LENGTH) {
+		linkId = getString(buf, linkIdLen);
+		if (registered_Delivery == 1 && msgContent.length >= reportLength()) {
 			ByteBuffer rpt = ByteBuffer.wrap(msgContent);
 			sourceMsgId = rpt.getLong();
 			stat = getString(rpt, 7);
 			submit_time = getString(rpt, 10);
 			done_time = getString(rpt, 10);
-			dest_terminal_Id = getString(rpt, 32);
+			dest_terminal_Id = getString(rpt, idLen);
 			smsc_sequence = rpt.getInt();
 		}
 	}
@@ -169,7 +193,7 @@ public class Cmpp_Deliver extends Cmpp_MsgHead {
 		this.registered_Delivery = registered_Delivery;
 	}
 
-	/** 上行短信的内容 (状态报告时是 71 字节的报告) */
+	/** 上行短信的内容 (状态报告时是 71 字节的报告, CMPP 2.0 为 60 字节) */
 	public byte[] getMsgContent() {
 		return msgContent;
 	}

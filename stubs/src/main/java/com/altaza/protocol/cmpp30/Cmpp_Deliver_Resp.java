@@ -5,15 +5,10 @@
  */
 package com.altaza.protocol.cmpp30;
 
-import java.nio.ByteBuffer;
-
 /**
  * CMPP_DELIVER_RESP (3.0): Msg_Id(8) Result(4).
  */
-public class Cmpp_Deliver_Resp extends Cmpp_MsgHead {
-
-	private long msgId;
-	private int result;
+public class Cmpp_Deliver_Resp extends Cmpp_Result_Resp {
 
 	/** 服务端读包用 */
 	public Cmpp_Deliver_Resp() {
@@ -21,41 +16,16 @@ public class Cmpp_Deliver_Resp extends Cmpp_MsgHead {
 	}
 
 	public Cmpp_Deliver_Resp(int seq) {
-		super(DELIVER_RESP, seq);
+		this(seq, 4);
 	}
 
-	@Override
-	protected int getBodyLength() {
-		return 12;
-	}
-
-	@Override
-	protected void writeBody(ByteBuffer buf) {
-		buf.putLong(msgId);
-		buf.putInt(result);
-	}
-
-	@Override
-	protected void readBody(ByteBuffer buf, int bodyLength) {
-		msgId = buf.getLong();
-		result = buf.getInt();
-	}
-
-	@Override
-	protected String bodyString() {
-		return "msgId=" + msgIdString(msgId) + ", result=" + result;
+	/** @param resultLen Result 的字节数 (CMPP 2.0 为 1) */
+	protected Cmpp_Deliver_Resp(int seq, int resultLen) {
+		super(DELIVER_RESP, seq, resultLen);
 	}
 
 	/** @param msgId 所应答的 Deliver 的 8 字节 Msg_Id */
 	public void setMsgId(byte[] msgId) {
 		this.msgId = msgIdValue(msgId);
-	}
-
-	public int getResult() {
-		return result;
-	}
-
-	public void setResult(int result) {
-		this.result = result;
 	}
 }

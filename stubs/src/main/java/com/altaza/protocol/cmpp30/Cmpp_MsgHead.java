@@ -115,6 +115,19 @@ public abstract class Cmpp_MsgHead implements IDataPackage {
 		return msgId == null ? 0L : ByteBuffer.wrap(msgId).getLong();
 	}
 
+	/** 写 1 或 4 字节的整数 (Result/Status: CMPP 3.0 为 4 字节, 2.0 为 1 字节) */
+	protected static void putInt(ByteBuffer buf, int value, int len) {
+		if (len == 1) {
+			buf.put((byte) value);
+		} else {
+			buf.putInt(value);
+		}
+	}
+
+	protected static int getInt(ByteBuffer buf, int len) {
+		return len == 1 ? buf.get() & 0xFF : buf.getInt();
+	}
+
 	/** 定长 Octet String: 截断或补 0 */
 	protected static void putString(ByteBuffer buf, String s, int len) {
 		putBytes(buf, s == null ? null : s.getBytes(ASCII), len);

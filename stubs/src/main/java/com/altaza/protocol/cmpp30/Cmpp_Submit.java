@@ -13,7 +13,7 @@ import java.util.Arrays;
  * Service_Id(10) Fee_UserType(1) Fee_terminal_Id(32) Fee_terminal_type(1) TP_pId(1) TP_udhi(1)
  * Msg_Fmt(1) Msg_src(6) FeeType(2) FeeCode(6) ValId_Time(17) At_Time(17) Src_Id(21) DestUsr_tl(1)
  * Dest_terminal_Id(32*DestUsr_tl) Dest_terminal_type(1) Msg_Length(1) Msg_Content LinkID(20).
- * DestUsr_tl 按号码数组的长度写出.
+ * DestUsr_tl 按号码数组的长度写出. CMPP 2.0 的子类给出 2.0 的号码和 LinkID 长度.
  */
 public class Cmpp_Submit extends Cmpp_MsgHead {
 
@@ -40,6 +40,10 @@ public class Cmpp_Submit extends Cmpp_MsgHead {
 	private int messageLength;
 	private byte[] sMsgContent = new byte[0];
 	private String linkId = "";
+	/** 号码字段的长度: 32, 各带 1 字节 terminal_type; 为 21 (CMPP 2.0) 时没有 terminal_type */
+	private final int idLen;
+	/** LinkID 的长度; CMPP 2.0 为 Reserve(8) */
+	private final int linkIdLen;
 
 	/** 服务端读包用 */
 	public Cmpp_Submit() {
@@ -47,12 +51,23 @@ public class Cmpp_Submit extends Cmpp_MsgHead {
 	}
 
 	public Cmpp_Submit(int seq) {
+		this(seq, 32, 20);
+	}
+
+	protected Cmpp_Submit(int seq, int idLen, int linkIdLen) {
 		super(SUBMIT, seq);
+		this.idLen = idLen;
+		this.linkIdLen = linkIdLen;
+	}
+
+	/** 号码后是否有 1 字节 terminal_type (CMPP 3.0) */
+	private boolean typed() {
+		return idLen == 32;
 	}
 
 	@Override
 	protected int getBodyLength() {
-		return 151 + 32 * dest_terminal_Id.length + messageLength;
+		return 97 + (typed() ? 2 : 0) + idLen * (1 + dest_terminal_Id.length) + messageLength + linkIdLen;
 	}
 
 	@Override
@@ -64,8 +79,10 @@ public class Cmpp_Submit extends Cmpp_MsgHead {
 		buf.put((byte) msg_Level);
 		putString(buf, service_Id, 10);
 		buf.put((byte) fee_UserType);
-		putString(buf, fee_terminal_Id, 32);
-		buf.put((byte) fee_terminal_type);
+		putString(buf, fee_terminal_Id, idLen);
+		if (typed()) {
+			buf.put((byte) fee_terminal_type);
+		}
 		buf.put((byte) tp_Pid);
 		buf.put((byte) tp_udhi);
 		buf.put((byte) msg_Fmt);
@@ -77,12 +94,14 @@ public class Cmpp_Submit extends Cmpp_MsgHead {
 		putString(buf, src_Id, 21);
 		buf.put((byte) dest_terminal_Id.length);
 		for (int i = 0; i < dest_terminal_Id.length; i++) {
-			putString(buf, dest_terminal_Id[i], 32);
+			putString(buf, dest_terminal_Id[i], idLen);
 		}
-		buf.put((byte) dest_terminal_type);
+		if (typed()) {
+			buf.put((byte) dest_terminal_type);
+		}
 		buf.put((byte) messageLength);
 		putBytes(buf, sMsgContent, messageLength);
-		putString(buf, linkId, 20);
+		putString(buf, linkId, linkIdLen);
 	}
 
 	@Override
@@ -94,8 +113,10 @@ public class Cmpp_Submit extends Cmpp_MsgHead {
 		msg_Level = buf.get() & 0xFF;
 		service_Id = getString(buf, 10);
 		fee_UserType = buf.get() & 0xFF;
-		fee_terminal_Id = getString(buf, 32);
-		fee_terminal_type = buf.get() & 0xFF;
+		fee_terminal_Id = getString(buf, idLen);
+		if (typed()) {
+			fee_terminal_type = buf.get() & 0xFF;
+		}
 		tp_Pid = buf.get() & 0xFF;
 		tp_udhi = buf.get() & 0xFF;
 		msg_Fmt = buf.get() & 0xFF;
@@ -107,13 +128,15 @@ public class Cmpp_Submit extends Cmpp_MsgHead {
 		src_Id = getString(buf, 21);
 		dest_terminal_Id = new String[buf.get() & 0xFF];
 		for (int i = 0; i < dest_terminal_Id.length; i++) {
-			dest_terminal_Id[i] = getString(buf, 32);
+			dest_terminal_Id[i] = getString(buf, idLen);
 		}
-		dest_terminal_type = buf.get() & 0xFF;
+		if (typed()) {
+			dest_terminal_type = buf.get() & 0xFF;
+		}
 		messageLength = buf.get() & 0xFF;
 		sMsgContent = new byte[messageLength];
 		buf.get(sMsgContent);
-		linkId = getString(buf, 20);
+		linkId = getString(buf, linkIdLen);
 	}
 
 	@Override

@@ -5,40 +5,18 @@
  */
 package com.altaza.protocol.cmpp30;
 
-import java.nio.ByteBuffer;
-
 /**
  * CMPP_SUBMIT_RESP (3.0): Msg_Id(8) Result(4). getMsgId() 为 Msg_Id 的无符号十进制形式.
  */
-public class Cmpp_Submit_Resp extends Cmpp_MsgHead {
-
-	private long msgId;
-	private int result;
+public class Cmpp_Submit_Resp extends Cmpp_Result_Resp {
 
 	public Cmpp_Submit_Resp() {
-		super(SUBMIT_RESP, 0);
+		this(4);
 	}
 
-	@Override
-	protected int getBodyLength() {
-		return 12;
-	}
-
-	@Override
-	protected void writeBody(ByteBuffer buf) {
-		buf.putLong(msgId);
-		buf.putInt(result);
-	}
-
-	@Override
-	protected void readBody(ByteBuffer buf, int bodyLength) {
-		msgId = buf.getLong();
-		result = buf.getInt();
-	}
-
-	@Override
-	protected String bodyString() {
-		return "msgId=" + getMsgId() + ", result=" + result;
+	/** @param resultLen Result 的字节数 (CMPP 2.0 为 1) */
+	protected Cmpp_Submit_Resp(int resultLen) {
+		super(SUBMIT_RESP, 0, resultLen);
 	}
 
 	public String getMsgId() {
@@ -47,13 +25,5 @@ public class Cmpp_Submit_Resp extends Cmpp_MsgHead {
 
 	public void setMsgId(String msgId) {
 		this.msgId = msgIdValue(msgId);
-	}
-
-	public int getResult() {
-		return result;
-	}
-
-	public void setResult(int result) {
-		this.result = result;
 	}
 }

@@ -27,15 +27,15 @@ public class ExceptionHandle {
 
     private IClientVerifyService verifyService;
 
-    protected SID sid;
+    private SID sid;
 
     private MsgIdUtil msgIdUtil = new MsgIdUtil();
 
     private String nodeId = "";
 
-    protected ISaveLogger saveLogger ;
+    private ISaveLogger saveLogger ;
 
-    protected Report createErrorReport(Submit submit) {
+    private Report createErrorReport(Submit submit) {
         Report rpt = new Report();
         rpt.sid(sid.current());
         rpt.setClientID(submit.getClientID());
@@ -70,7 +70,14 @@ public class ExceptionHandle {
     }
 
     public void submitFail2Bus(AbstractEntity submit, IHub hub, int status) {
-        String msgID = msgIdUtil.msgString();
+        submitFail2Bus(submit, hub, status, null);
+    }
+
+    /**
+     * msgId: 失败报告用的msgId (如提供商的流水号), 为空时生成一个
+     */
+    public void submitFail2Bus(AbstractEntity submit, IHub hub, int status, String msgId) {
+        String msgID = (msgId == null || msgId.length() == 0) ? msgIdUtil.msgString() : msgId;
         short moduleID = getModuleId(((Submit) submit).getClientID());
         String[] mobiles = ((Submit) submit).getMobile();
         for (String mobile : mobiles) {
@@ -149,7 +156,7 @@ public class ExceptionHandle {
         saveLogger.save(rpt);
     }
 
-    protected Short getModuleId(int clientId) {
+    private Short getModuleId(int clientId) {
         ClientVerifyBase verify = verifyService.getVerify(clientId);
         if(verify == null) {
             return null ;

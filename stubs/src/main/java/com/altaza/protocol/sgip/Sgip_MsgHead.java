@@ -6,14 +6,13 @@
 package com.altaza.protocol.sgip;
 
 import java.nio.ByteBuffer;
-import java.nio.charset.Charset;
 
-import com.altaza.protocol.IDataPackage;
+import com.altaza.protocol.AbstractPackage;
 
 /**
  * SGIP 1.2 消息头 (20 字节): Message Length, Command ID, Sequence Number (节点编号, 时间 MMDDHHMMSS, 序号).
  */
-public abstract class Sgip_MsgHead implements IDataPackage {
+public abstract class Sgip_MsgHead extends AbstractPackage {
 
 	public static final int HEAD_LENGTH = 20;
 
@@ -28,10 +27,6 @@ public abstract class Sgip_MsgHead implements IDataPackage {
 	public static final int SGIP_REPORT = 0x00000005;
 	public static final int SGIP_REPORT_RESP = 0x80000005;
 
-	protected static final Charset LATIN1 = Charset.forName("ISO-8859-1");
-	protected static final Charset UCS2 = Charset.forName("UTF-16BE");
-	protected static final Charset GBK = Charset.forName("GBK");
-
 	private final int commandId;
 
 	private int seq1;
@@ -39,6 +34,7 @@ public abstract class Sgip_MsgHead implements IDataPackage {
 	private int seq3;
 
 	protected Sgip_MsgHead(int commandId) {
+		super(HEAD_LENGTH);
 		this.commandId = commandId;
 	}
 
@@ -47,21 +43,8 @@ public abstract class Sgip_MsgHead implements IDataPackage {
 		return (int) Long.parseLong(nodeId.trim());
 	}
 
-	protected abstract int getBodyLength();
-
-	protected abstract void writeBody(ByteBuffer buf) throws Exception;
-
-	protected abstract void readBody(ByteBuffer buf, int bodyLength) throws Exception;
-
-	/** 包体字段, 供 toString 使用 */
-	protected abstract String bodyString();
-
 	public int getCommandId() {
 		return commandId;
-	}
-
-	public int getPackageLength() {
-		return HEAD_LENGTH + getBodyLength();
 	}
 
 	public void writePackage(ByteBuffer buf) throws Exception {
@@ -122,44 +105,5 @@ public abstract class Sgip_MsgHead implements IDataPackage {
 	@Override
 	public String toString() {
 		return getClass().getSimpleName() + "[seq=" + Sgip_Seq.toMsgId(seq1, seq2, seq3) + " " + bodyString() + "]";
-	}
-
-	/** 定长字符串, 不足补 0, 超长截断 */
-	protected static void putString(ByteBuffer buf, String s, int len) {
-		byte[] b = new byte[len];
-		if (s != null) {
-			byte[] src = s.getBytes(LATIN1);
-			System.arraycopy(src, 0, b, 0, Math.min(src.length, len));
-		}
-		buf.put(b);
-	}
-
-	/** 读定长字符串, 去掉末尾的 0 */
-	protected static String getString(ByteBuffer buf, int len) {
-		byte[] b = new byte[len];
-		buf.get(b);
-		int n = 0;
-		while (n < len && b[n] != 0) {
-			n++;
-		}
-		return new String(b, 0, n, LATIN1).trim();
-	}
-
-	/** 按 MessageCoding 解码内容 (供 toString): 8 UCS-2, 0/15 GBK (含 ASCII), 其余按二进制转十六进制 */
-	protected static String decode(byte[] content, int coding) {
-		if (content == null) {
-			return "";
-		}
-		if (coding == 8) {
-			return new String(content, UCS2);
-		}
-		if (coding == 0 || coding == 15) {
-			return new String(content, GBK);
-		}
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < content.length; i++) {
-			sb.append(Character.forDigit((content[i] >> 4) & 0xF, 16)).append(Character.forDigit(content[i] & 0xF, 16));
-		}
-		return sb.toString();
 	}
 }

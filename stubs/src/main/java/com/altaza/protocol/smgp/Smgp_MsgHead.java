@@ -6,14 +6,13 @@
 package com.altaza.protocol.smgp;
 
 import java.nio.ByteBuffer;
-import java.nio.charset.Charset;
 
-import com.altaza.protocol.IDataPackage;
+import com.altaza.protocol.AbstractPackage;
 
 /**
  * SMGP 3.0 消息头 (12 字节): PacketLength, RequestID, SequenceID.
  */
-public abstract class Smgp_MsgHead implements IDataPackage {
+public abstract class Smgp_MsgHead extends AbstractPackage {
 
 	public static final int HEAD_LENGTH = 12;
 
@@ -35,34 +34,18 @@ public abstract class Smgp_MsgHead implements IDataPackage {
 	public static final short TAG_PK_TOTAL = 0x0009;
 	public static final short TAG_PK_NUMBER = 0x000A;
 
-	protected static final Charset LATIN1 = Charset.forName("ISO-8859-1");
-	protected static final Charset UCS2 = Charset.forName("UTF-16BE");
-	protected static final Charset GBK = Charset.forName("GBK");
-
 	private final int requestId;
 
 	private int seqNum;
 
 	protected Smgp_MsgHead(int requestId, int seqNum) {
+		super(HEAD_LENGTH);
 		this.requestId = requestId;
 		this.seqNum = seqNum;
 	}
 
-	protected abstract int getBodyLength();
-
-	protected abstract void writeBody(ByteBuffer buf) throws Exception;
-
-	protected abstract void readBody(ByteBuffer buf, int bodyLength) throws Exception;
-
-	/** 包体字段, 供 toString 使用 */
-	protected abstract String bodyString();
-
 	public int getRequestId() {
 		return requestId;
-	}
-
-	public int getPackageLength() {
-		return HEAD_LENGTH + getBodyLength();
 	}
 
 	public void writePackage(ByteBuffer buf) throws Exception {
@@ -92,27 +75,6 @@ public abstract class Smgp_MsgHead implements IDataPackage {
 		return getClass().getSimpleName() + "[seq=" + (seqNum & 0xFFFFFFFFL) + " " + bodyString() + "]";
 	}
 
-	/** 定长字符串, 不足补 0, 超长截断 */
-	protected static void putString(ByteBuffer buf, String s, int len) {
-		byte[] b = new byte[len];
-		if (s != null) {
-			byte[] src = s.getBytes(LATIN1);
-			System.arraycopy(src, 0, b, 0, Math.min(src.length, len));
-		}
-		buf.put(b);
-	}
-
-	/** 读定长字符串, 去掉末尾的 0 */
-	protected static String getString(ByteBuffer buf, int len) {
-		byte[] b = new byte[len];
-		buf.get(b);
-		int n = 0;
-		while (n < len && b[n] != 0) {
-			n++;
-		}
-		return new String(b, 0, n, LATIN1).trim();
-	}
-
 	/** 10 字节 MsgID 写出: msgId 为 20 位十六进制数字 (空则全 0) */
 	protected static void putMsgID(ByteBuffer buf, String msgId) {
 		byte[] b = new byte[10];
@@ -129,32 +91,10 @@ public abstract class Smgp_MsgHead implements IDataPackage {
 		return hex(b, 0, 10);
 	}
 
-	public static String hex(byte[] b, int off, int len) {
-		StringBuilder sb = new StringBuilder();
-		for (int i = off; i < off + len; i++) {
-			sb.append(Character.forDigit((b[i] >> 4) & 0xF, 16)).append(Character.forDigit(b[i] & 0xF, 16));
-		}
-		return sb.toString();
-	}
-
 	/** 写一个 1 字节值的 TLV */
 	protected static void putTlv(ByteBuffer buf, short tag, int value) {
 		buf.putShort(tag);
 		buf.putShort((short) 1);
 		buf.put((byte) value);
-	}
-
-	/** 按 MsgFormat 解码内容 (供 toString): 8 UCS-2, 0/15 GBK (含 ASCII), 其余 (二进制等) 转十六进制 */
-	protected static String decode(byte[] content, int format) {
-		if (content == null) {
-			return "";
-		}
-		if (format == 8) {
-			return new String(content, UCS2);
-		}
-		if (format == 0 || format == 15) {
-			return new String(content, GBK);
-		}
-		return hex(content, 0, content.length);
 	}
 }

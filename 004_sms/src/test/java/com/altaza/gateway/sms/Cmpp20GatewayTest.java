@@ -1,15 +1,10 @@
 package com.altaza.gateway.sms;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 
-import com.altaza.base.persist.Deliver;
 import com.altaza.base.persist.Report;
 import com.altaza.base.persist.Resp;
 import com.altaza.gateway.sms.module.SmsGatewayModuleKPI;
-
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -34,27 +29,7 @@ public class Cmpp20GatewayTest {
 	@Test
 	public void sendsAndBringsBackRespReportAndDeliver() throws Exception {
 		job = new SmsJob("cmpp20", "sms-cmpp20.xml", 7890, "secret", tmp.getRoot());
-		job.push("13800000001", "你好");
-		job.push("13800000002", "hello");
-
-		List<Resp> resps = job.await(Resp.class, 2);
-		assertEquals(2, resps.size());
-		assertEquals(0, resps.get(0).getRespStatus());
-		assertEquals(0, resps.get(1).getRespStatus());
-		assertNotEquals(resps.get(0).getMsgID(), resps.get(1).getMsgID());
-
-		List<Report> reports = job.await(Report.class, 2);
-		assertEquals(2, reports.size());
-		for (Report report : reports) {
-			assertEquals("DELIVRD", report.getErrorCode());
-			assertEquals(0, report.getReportStatus());
-		}
-		assertEquals(resps.get(0).getMsgID(), reports.get(0).getMsgID());
-		assertEquals(resps.get(1).getMsgID(), reports.get(1).getMsgID());
-
-		Deliver deliver = job.await(Deliver.class, 1).get(0);
-		assertEquals("hello", deliver.getCont());
-		assertEquals("13800000000", deliver.getMobile());
+		job.sendTwoAndCheck();
 
 		SmsGatewayModuleKPI kpi = job.ctx.getBean(SmsGatewayModuleKPI.class);
 		kpi.refresh(1);
@@ -65,12 +40,7 @@ public class Cmpp20GatewayTest {
 	@Test
 	public void wrongPasswordSendsNothing() throws Exception {
 		job = new SmsJob("cmpp20", "sms-cmpp20.xml", 7890, "other", tmp.getRoot());
-		job.push("13800000001", "hello");
-		Thread.sleep(1500);
-		assertTrue(job.smsc.getRefusedLogins() > 0);
-		assertEquals(0, job.smsc.getSubmitCount());
-		assertEquals(0, job.hub.getEntered(Resp.class).size());
-		assertEquals(1, job.ctx.getBean(com.altaza.queuekc.CacheQueue.class).getQueueCount());
+		job.checkNothingSent();
 	}
 
 	@Test

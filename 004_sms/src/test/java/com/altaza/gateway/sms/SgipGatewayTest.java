@@ -1,14 +1,11 @@
 package com.altaza.gateway.sms;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.altaza.adapter.persistent.RespAdapter;
-import com.altaza.base.persist.Deliver;
-import com.altaza.base.persist.Report;
 import com.altaza.base.persist.Resp;
 import com.altaza.base.persist.Submit;
 import com.altaza.gateway.sms.protocol.sgip.Sgip_Handler;
@@ -22,7 +19,6 @@ import com.altaza.protocol.sgip.Sgip_Submit_Resp;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Rule;
@@ -41,28 +37,8 @@ public class SgipGatewayTest {
 	public void sendsAndReceivesReportsAndDeliverOverMoLink() throws Exception {
 		SmsJob job = new SmsJob("sgip", "sms-sgip.xml", 8801, "secret", tmp.getRoot(), 8802);
 		try {
-			job.push("13800000001", "hello");
-			job.push("13800000002", "你好");
-
-			List<Resp> resps = job.await(Resp.class, 2);
-			assertEquals(2, resps.size());
-			assertEquals(0, resps.get(0).getRespStatus());
-			assertEquals(0, resps.get(1).getRespStatus());
-			assertNotEquals(resps.get(0).getMsgID(), resps.get(1).getMsgID());
-
-			// SGIP 的状态报告只经 SMSC 连到模块 MO 端口的连接送来
-			List<Report> reports = job.await(Report.class, 2);
-			assertEquals(2, reports.size());
-			for (Report report : reports) {
-				assertEquals("DELIVRD", report.getErrorCode());
-				assertEquals(0, report.getReportStatus());
-			}
-			assertEquals(resps.get(0).getMsgID(), reports.get(0).getMsgID());
-			assertEquals(resps.get(1).getMsgID(), reports.get(1).getMsgID());
-
-			Deliver deliver = job.await(Deliver.class, 1).get(0);
-			assertEquals("hello", deliver.getCont());
-			assertEquals("13800000000", deliver.getMobile());
+			// SGIP 的状态报告和上行只经 SMSC 连到模块 MO 端口的连接送来
+			job.sendTwoAndCheck();
 		} finally {
 			job.close();
 		}

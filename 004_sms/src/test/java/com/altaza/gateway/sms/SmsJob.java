@@ -1,10 +1,18 @@
 package com.altaza.gateway.sms;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
 import com.altaza.base.IEntity;
+import com.altaza.base.persist.Deliver;
+import com.altaza.base.persist.Report;
+import com.altaza.base.persist.Resp;
 import com.altaza.base.persist.SID;
 import com.altaza.base.persist.Submit;
 import com.altaza.base.util.Timestamp;
 import com.altaza.gateway.sms.module.SmsGatewayModule;
+import com.altaza.queuekc.CacheQueue;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -94,6 +102,40 @@ public class SmsJob {
 	public <T extends IEntity> List<T> await(Class<T> type, int count) throws InterruptedException {
 		hub.waitFor(type, count, 15000);
 		return hub.getEntered(type);
+	}
+
+	/**
+	 * 一个协议的作业: 推两条短信, 得到两个状态 0 且 msgId 不同的 Resp, 两个 msgId 依次与之相同的 DELIVRD Report,
+	 * 和 SMSC 模拟在登录后发的一条上行 (状态报告不算上行).
+	 */
+	public void sendTwoAndCheck() throws InterruptedException {
+		push("13800000001", "你好");
+		push("13800000002", "hello");
+		List<Resp> resps = await(Resp.class, 2);
+		assertEquals(2, resps.size());
+		assertNotEquals(resps.get(0).getMsgID(), resps.get(1).getMsgID());
+		List<Report> reports = await(Report.class, 2);
+		assertEquals(2, reports.size());
+		for (int i = 0; i < 2; i++) {
+			assertEquals(0, resps.get(i).getRespStatus());
+			assertEquals("DELIVRD", reports.get(i).getErrorCode());
+			assertEquals(0, reports.get(i).getReportStatus());
+			assertEquals(resps.get(i).getMsgID(), reports.get(i).getMsgID());
+		}
+		List<Deliver> delivers = await(Deliver.class, 1);
+		assertEquals("reports are not delivers", 1, delivers.size());
+		assertEquals("hello", delivers.get(0).getCont());
+		assertEquals(SmscStandIn.MO_MOBILE, delivers.get(0).getMobile());
+	}
+
+	/** 登录被拒时: 什么也没发, 短信留在队列中 */
+	public void checkNothingSent() throws InterruptedException {
+		push("13800000001", "hello");
+		Thread.sleep(1500);
+		assertTrue(smsc.getRefusedLogins() > 0);
+		assertEquals(0, smsc.getSubmitCount());
+		assertEquals(0, hub.getEntered(Resp.class).size());
+		assertEquals(1, ctx.getBean(CacheQueue.class).getQueueCount());
 	}
 
 	public void close() throws Exception {

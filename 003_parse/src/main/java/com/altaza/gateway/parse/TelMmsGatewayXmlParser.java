@@ -24,9 +24,10 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStreamWriter;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -125,9 +126,9 @@ public class TelMmsGatewayXmlParser extends GatewayXmlParser {
 			verifyMap.putAll(telmmsverifyMap);
 		}
 		// 写入文件
-		FileWriter fw = null;
+		OutputStreamWriter fw = null;
 		try {
-			fw = new FileWriter(persistDir + "/" + xmlFileName);
+			fw = new OutputStreamWriter(new FileOutputStream(persistDir + "/" + xmlFileName), "GBK");
 			SAXReader reader = new SAXReader();
 			// 禁止加载外部实体
 			reader.setFeature("http://xml.org/sax/features/external-general-entities", false);

@@ -172,14 +172,15 @@ public class TelMmsGatewayXmlParserTest {
 		assertFalse(parser.loadRouters());
 		assertTrue(parser.getEntity(1) instanceof Cmpp20Entity);
 
-		// 新配置: 返回 true, 立即生效, 并写回 persistDir 下的 gateway.xml
-		write(source, gw("smgp", 4, "<serverPort>8890</serverPort>", ""));
+		// 新配置: 返回 true, 立即生效, 并按声明的 GBK 写回 persistDir 下的 gateway.xml
+		write(source, gw("smgp", 4, "<serverPort>8890</serverPort><spUserName>新用户</spUserName>", ""));
 		assertTrue(parser.loadRouters());
 		assertNull(parser.getEntity(1));
 		assertEquals(8890, parser.getEntity(4).getOperatorConfig().getServerPort());
 		AbstractEntity reread = parser(dir).getEntity(4);
 		assertTrue(reread instanceof SmgpEntity);
 		assertEquals(8890, reread.getOperatorConfig().getServerPort());
+		assertEquals("新用户", reread.getOperatorConfig().getSpUserName());
 
 		// 命令也可以直接是文件路径; 文件被删除后又是 false
 		parser.setCmd(source.getPath());

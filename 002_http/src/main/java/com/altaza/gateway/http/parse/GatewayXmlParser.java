@@ -23,9 +23,10 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStreamWriter;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -95,10 +96,10 @@ public class GatewayXmlParser extends com.altaza.gateway.parse.GatewayXmlParser 
     private void refreshData(String data, Map<Integer, AbstractEntity> tempList) {
         //将校验器替换为新的列表
         verifyMap = tempList;
-        FileWriter fw = null;
+        OutputStreamWriter fw = null;
 
         try {
-            fw = new FileWriter(persistDir + "/" + xmlFileName);
+            fw = new OutputStreamWriter(new FileOutputStream(persistDir + "/" + xmlFileName), "GBK");
             SAXReader reader = new SAXReader();
             // 不解析外部实体
             reader.setFeature("http://xml.org/sax/features/external-general-entities", false);

@@ -45,6 +45,7 @@ public class ControlWindow {
 
 			log.debug("controlWindow.put:" + sequenceId);
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 			if (log.isErrorEnabled()) {
 				log.error(e.getMessage(), e);
 			}
@@ -81,7 +82,7 @@ public class ControlWindow {
 			ISubmit scs = (ISubmit) this.controlWindow.get(key);
 			if (scs != null) {
 				long time = Timestamp.nowLxt() - scs.getSendTime();
-				if (time > this.getMessageRepeatTime()*1000 ) {
+				if (time > this.getMessageRepeatTime() ) {
 					IDataPackage value = (IDataPackage) this.controlWindow.remove(key);
 					log.debug("controlWindow.remove:" + key);
 					if (value != null) {
@@ -157,7 +158,7 @@ public class ControlWindow {
 	}
 
 	public boolean isNotFill() {
-		return this.getControlWindowCount() > this.getControlSize();
+		return this.getControlWindowCount() < this.getControlSize();
 	}
 
 }

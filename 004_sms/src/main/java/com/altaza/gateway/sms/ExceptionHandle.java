@@ -159,7 +159,7 @@ public class ExceptionHandle {
     private Short getModuleId(int clientId) {
         ClientVerifyBase verify = verifyService.getVerify(clientId);
         if(verify == null) {
-            return null ;
+            return 0 ;
         }
         
         short moduleId = verify.getModuleId();

@@ -100,7 +100,9 @@ public class Gateway implements ApplicationContextAware {
 
     public boolean isConnected() {
         for (ISessionFlag support : connections) {
-            return !support.checkSession();
+            if (!support.checkSession()) {
+                return true;
+            }
         }
         return false;
     }

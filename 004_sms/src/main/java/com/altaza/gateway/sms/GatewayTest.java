@@ -99,7 +99,9 @@ public class GatewayTest extends Gateway implements ApplicationContextAware {
 	public boolean isConnected() {
 		for (Iterator iterator = connections.iterator(); iterator.hasNext();) {
 			ISessionFlag support = (ISessionFlag) iterator.next();
-			return !support.checkSession();
+			if (!support.checkSession()) {
+				return true;
+			}
 		}
 		return false;
 	}

@@ -35,7 +35,7 @@ public class SessionFlag implements ApplicationContextAware,ISessionFlag{
 	//等待同步对象
 	private Object lock = new Object();	
 	
-	private boolean runFlag = true;			
+	private volatile boolean runFlag = true;			
 	private ExecutorFilter filter;	
 	/**
 	 * spring的上下文，用于获得spring的context
@@ -124,10 +124,10 @@ public class SessionFlag implements ApplicationContextAware,ISessionFlag{
 	 * 停止进程
 	 */
 	public void destroy() {
+		runFlag = false;
 		lockNotify();
 		if (connector != null) {
 			try { 
-				runFlag = false;
 				// 关闭session
 				if (session != null) {
 					session.close(false).awaitUninterruptibly();

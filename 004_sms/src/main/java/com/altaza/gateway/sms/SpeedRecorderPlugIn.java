@@ -3,6 +3,7 @@ package com.altaza.gateway.sms;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -17,7 +18,7 @@ public class SpeedRecorderPlugIn implements Runnable{
 	private static final Logger logger = LoggerFactory.getLogger(SpeedRecorderPlugIn.class);
 	
 	int speed = 0;
-	int index = 0;
+	AtomicInteger index = new AtomicInteger(0);
 	int waitTime = 1000;
 	long starttime = System.currentTimeMillis();
 	String name = "";
@@ -30,8 +31,7 @@ public class SpeedRecorderPlugIn implements Runnable{
 	
 	@Override
 	public void run() {
-		speed = index;
-		index = 0;
+		speed = index.getAndSet(0);
 		if(logger.isErrorEnabled()){
 			logger.error(name+" speed:"+speed);
 		}
@@ -42,7 +42,7 @@ public class SpeedRecorderPlugIn implements Runnable{
 	}
 	
 	public void add(){
-		index++;
+		index.incrementAndGet();
 	}
 
 	public void destroy(){

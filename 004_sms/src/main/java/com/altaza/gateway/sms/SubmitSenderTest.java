@@ -178,7 +178,7 @@ public class SubmitSenderTest implements ApplicationContextAware,ISessionFlag {
 		return runFlag;
 	}
 
-	public static byte[] getMsgId() {
+	public static synchronized byte[] getMsgId() {
 		String currDateTimeString = DateTimeUtil.getCurrDateTimeString("MMddHHmmss");
 		String msgId = currDateTimeString;
 		String strMsgId = "";

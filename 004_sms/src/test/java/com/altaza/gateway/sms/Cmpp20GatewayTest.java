@@ -51,6 +51,9 @@ public class Cmpp20GatewayTest {
 		Report report = job.await(Report.class, 1).get(0);
 		assertEquals("9", report.getErrorCode());
 		assertEquals("13800000009", report.getMobile());
+		// 没有校验记录的客户端: 失败报告照样进总线
+		job.push("13800000009", "hello", 3);
+		assertEquals("9", job.await(Report.class, 2).get(1).getErrorCode());
 	}
 
 	/** 没有应答的短信: 滑动窗口按 messageRepeatTime 重发, 超过 messageRepeatCount 次后按超时 (-7) 失败 */

@@ -2,6 +2,7 @@ package com.altaza.gateway.sms;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 
 import com.altaza.base.persist.Report;
 import com.altaza.base.persist.Resp;
@@ -40,7 +41,8 @@ public class LoopbackGatewayTest {
 		SmsGatewayModule module = ctx.getBean("module", SmsGatewayModule.class);
 		module.init();
 		module.start();
-		for (String mobile : new String[] { "13800000001", "13800000002" }) {
+		String[] mobiles = { "13800000000", "13800000001", "13800000002" };
+		for (String mobile : mobiles) {
 			Submit submit = new Submit();
 			submit.sid(host.getBean("sid", SID.class).current());
 			submit.setClientID(1);
@@ -48,7 +50,8 @@ public class LoopbackGatewayTest {
 			submit.setMsgFmt(15);
 			submit.setCont("你好");
 			submit.setRecvTime(Timestamp.nowLxt());
-			submit.setOverTime(Timestamp.nowLxt() + 600);
+			// 第一条已过期: 不发送, 从总线上丢弃
+			submit.setOverTime(Timestamp.nowLxt() + (mobiles[0].equals(mobile) ? -60 : 600));
 			hub.enter(submit, true);
 			module.pushEntity(submit);
 		}
@@ -59,6 +62,7 @@ public class LoopbackGatewayTest {
 		assertEquals(2, resps.size());
 		assertEquals(2, reports.size());
 		assertNotEquals(resps.get(0).getMsgID(), resps.get(1).getMsgID());
+		assertNull(hub.read(hub.getEntered(Submit.class).get(0).sid(), false));
 		for (int i = 0; i < 2; i++) {
 			assertEquals(0, resps.get(i).getRespStatus());
 			assertEquals(resps.get(i).getMsgID(), reports.get(i).getMsgID());

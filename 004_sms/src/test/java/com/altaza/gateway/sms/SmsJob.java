@@ -85,9 +85,14 @@ public class SmsJob {
 
 	/** 像宿主一样: 短信进总线, 推给模块 */
 	public Submit push(String mobile, String content) {
+		return push(mobile, content, 1);
+	}
+
+	/** clientId: 发短信的客户端 (host.xml 只认得 1 和 2) */
+	public Submit push(String mobile, String content, int clientId) {
 		Submit submit = new Submit();
 		submit.sid(host.getBean("sid", SID.class).current());
-		submit.setClientID(1);
+		submit.setClientID(clientId);
 		submit.setMobile(mobile);
 		submit.setMsgFmt(15);
 		submit.setCont(content);

@@ -2,18 +2,24 @@ package com.altaza.gateway.sms;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.altaza.adapter.persistent.RespAdapter;
 import com.altaza.base.persist.Resp;
 import com.altaza.base.persist.Submit;
+import com.altaza.base.util.Timestamp;
 import com.altaza.gateway.sms.codec.GatewayCumulativeProtocolDecoder;
 import com.altaza.gateway.sms.protocol.cmpp20.Cmpp20_Parameter;
 import com.altaza.protocol.IDataPackage;
+import com.altaza.protocol.cmpp30.Cmpp_MsgHead;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.apache.mina.core.buffer.IoBuffer;
 import org.apache.mina.core.filterchain.IoFilter.NextFilter;
@@ -22,7 +28,7 @@ import org.apache.mina.filter.codec.ProtocolDecoderOutput;
 import org.junit.Test;
 
 /**
- * 发送所依赖的规则: CMPP 2.0 的计费与格式映射, 解码器的分包与粘包, 连接状态.
+ * 发送所依赖的规则: CMPP 2.0 的计费与格式映射, 解码器的分包与粘包, 连接状态, 滑动窗口, msgId.
  */
 public class SmsRulesTest {
 
@@ -119,5 +125,63 @@ public class SmsRulesTest {
 		assertFalse(gather.setConnectionStatus("0/2"));
 		assertFalse(gather.setConnectionStatus("1/2"));
 		assertFalse(gather.setConnectionStatus("0/0"));
+	}
+
+	@Test
+	public void gatewayIsConnectedWhileAnyConnectionIs() {
+		SubmitSenderTest down = new SubmitSenderTest(), up = new SubmitSenderTest();
+		down.destroy();
+		Gateway gateway = new Gateway();
+		gateway.connections.add(down);
+		gateway.connections.add(up);
+		assertTrue(gateway.isConnected());
+		up.destroy();
+		assertFalse(gateway.isConnected());
+	}
+
+	private static RespAdapter sentAt(int sendTime) throws Exception {
+		RespAdapter scs = new RespAdapter(new Resp(0L, new Submit()));
+		scs.setSendTime(sendTime);
+		return scs;
+	}
+
+	/** 滑动窗口: 未满才有空位; 超过 messageRepeatTime 秒未应答的短信被选出重发, 或被清理 */
+	@Test
+	public void controlWindowRoomAndTimeouts() throws Exception {
+		ControlWindow window = new ControlWindow(2, 30);
+		assertTrue(window.isNotFill());
+		window.putControlWindow(1L, sentAt(Timestamp.nowLxt() - 31));
+		assertTrue(window.isNotFill());
+		window.putControlWindow(2L, sentAt(Timestamp.nowLxt()));
+		assertFalse(window.isNotFill());
+		assertEquals(Collections.singleton(1L), window.selectControlWindow().keySet());
+		assertEquals(Collections.singleton(1L), window.clearControlWindow().keySet());
+		assertNull(window.getControlWindow(1L));
+		assertTrue(window.isNotFill());
+	}
+
+	/** 几个线程同时生成的 msgId 互不相同 (失败报告用 MsgIdUtil, 环回模式用 SubmitSenderTest) */
+	@Test
+	public void msgIdsFromConcurrentThreadsAreUnique() throws Exception {
+		final Set<String> failIds = Collections.synchronizedSet(new HashSet<String>());
+		final Set<String> loopbackIds = Collections.synchronizedSet(new HashSet<String>());
+		Thread[] threads = new Thread[4];
+		for (int t = 0; t < threads.length; t++) {
+			threads[t] = new Thread() {
+				public void run() {
+					MsgIdUtil util = new MsgIdUtil();
+					for (int i = 0; i < 2000; i++) {
+						failIds.add(util.msgString());
+						loopbackIds.add(Cmpp_MsgHead.getCmppMsgId(ByteBuffer.wrap(SubmitSenderTest.getMsgId())));
+					}
+				}
+			};
+			threads[t].start();
+		}
+		for (Thread t : threads) {
+			t.join();
+		}
+		assertEquals(8000, failIds.size());
+		assertEquals(8000, loopbackIds.size());
 	}
 }

@@ -120,8 +120,9 @@ public class PersistentSubmitQueueAdapter extends AbstractPerisistentQueueAdapte
 		
 
 		if (submit.getOverTime() < Timestamp.nowLxt()) {
+			boolean discarded = hub.discard(submit);
 			if (config.logger.isDebugEnabled()) {
-				config.logger.debug("hub.discard :[" + sid + "]" + hub.discard(submit));
+				config.logger.debug("hub.discard :[" + sid + "]" + discarded);
 			}
 
 			return null;

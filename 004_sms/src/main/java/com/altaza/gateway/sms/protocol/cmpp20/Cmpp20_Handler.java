@@ -39,7 +39,7 @@ public class Cmpp20_Handler extends AbstractHandler{
 			//超过重练次数
 			if(reconnectionCountOverflow(param)){//重连接次数大于配置的重连接次数
 				session.close(false).awaitUninterruptibly();
-				
+				return;
 			}
 			
 			if (getConnectOldTime(param) >= param.getConnectRepeatTime()) {

@@ -37,6 +37,7 @@ public class Cmpp30_Handler extends AbstractHandler {
 			if(this.reconnectionCountOverflow(param)){
 				//重连 \u21BB
 				session.close(false).awaitUninterruptibly();
+				return;
 			} 
 			if(this.getConnectOldTime(param)>=param.getConnectRepeatTime()){
 				IDataPackage idp = null;

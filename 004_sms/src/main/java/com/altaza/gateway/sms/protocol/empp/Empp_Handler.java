@@ -34,6 +34,7 @@ public class Empp_Handler extends AbstractHandler {
 			IParameter param = (IParameter)session.getAttribute("PARAM");
 			if(reconnectionCountOverflow(param)){
 				session.close(false).awaitUninterruptibly();
+				return;
 			}
 			if(getConnectOldTime(param) >= param.getConnectRepeatTime()){
 				IDataPackage idp = null;

@@ -131,6 +131,7 @@ public class SgipMO_Handler extends AbstractHandler
 				if (reconnectionCountOverflow(param)) {
 					//地址超过最大重连次数，不需要连接服务器， 直接关闭连接
 					session.close(false).awaitUninterruptibly();
+					return;
 				}
 				
 				if(getConnectOldTime(param) >= param.getConnectRepeatTime())	//到达了连接重建时间，发送UNBIND

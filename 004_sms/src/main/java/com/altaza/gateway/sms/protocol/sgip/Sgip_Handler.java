@@ -95,8 +95,10 @@ public class Sgip_Handler extends AbstractHandler {
                     session.close(false).awaitUninterruptibly();
                 }
             } else {
-                if (reconnectionCountOverflow(param))
+                if (reconnectionCountOverflow(param)) {
                     session.close(false).awaitUninterruptibly();
+                    return;
+                }
                 if (getConnectOldTime(param) >= param.getConnectRepeatTime()) {
                     IDataPackage idp = null;
                     Sgip_UnBind su = new Sgip_UnBind();

@@ -42,6 +42,7 @@ public class Smgp_Handler extends AbstractHandler {
 			IParameter param = (IParameter) session.getAttribute("PARAM");
 			if (reconnectionCountOverflow(param)) {
 				session.close(false).awaitUninterruptibly();
+				return;
 			}
 			long now = 0;
 			long difTime = 0;
@@ -249,7 +250,7 @@ public class Smgp_Handler extends AbstractHandler {
 				gwconfig.getDeliverQueue().send(cd);
 			}
 			break;
-		case 0x00000002: // Exit_Resp
+		case 0x80000006: // Exit_Resp
 			Smgp_Exit_Resp exr = new Smgp_Exit_Resp();
 			exr.readPackage(inBuf);
 			session.close(false).awaitUninterruptibly();

@@ -20,14 +20,13 @@ import com.altaza.gateway.xmlentity.SmSplit;
 import com.altaza.gateway.xmlentity.SmgpEntity;
 import com.altaza.gateway.xmlentity.SmgpMMSEntity;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStreamWriter;
+import java.io.StringReader;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -41,6 +40,7 @@ import org.dom4j.io.SAXReader;
 import org.dom4j.io.XMLWriter;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.xml.sax.InputSource;
 
 public class TelMmsGatewayXmlParser extends GatewayXmlParser {
 	private final Logger logger = LoggerFactory.getLogger(TelMmsGatewayXmlParser.class);
@@ -121,10 +121,10 @@ public class TelMmsGatewayXmlParser extends GatewayXmlParser {
 	 */
 	private void refreshData(String data, Map<Integer, AbstractEntity> tempList) {
 		// 加载配置信息
-		verifyMap = tempList;
 		if (telmmsverifyMap != null) {
-			verifyMap.putAll(telmmsverifyMap);
+			tempList.putAll(telmmsverifyMap);
 		}
+		verifyMap = tempList;
 		// 写入文件
 		OutputStreamWriter fw = null;
 		try {
@@ -134,7 +134,7 @@ public class TelMmsGatewayXmlParser extends GatewayXmlParser {
 			reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-			Document document = reader.read(new ByteArrayInputStream(data.getBytes()));
+			Document document = reader.read(new StringReader(data));
 			// 设置输出格式
 			OutputFormat format = OutputFormat.createPrettyPrint();
 			// 设置字符编码
@@ -167,7 +167,7 @@ public class TelMmsGatewayXmlParser extends GatewayXmlParser {
 	 * @return Map collection
 	 */
 	private Map<Integer, AbstractEntity> parseData(String data) {
-		InputStream is = new ByteArrayInputStream(data.getBytes());
+		InputSource is = new InputSource(new StringReader(data));
 		return this.parseData(is);
 	}
 
@@ -197,8 +197,12 @@ public class TelMmsGatewayXmlParser extends GatewayXmlParser {
 	private Map<Integer, AbstractEntity> parseData(File file) {
 		try {
 			InputStream is = new FileInputStream(file);
-			return this.parseData(is);
-		} catch (FileNotFoundException e) {
+			try {
+				return this.parseData(new InputSource(is));
+			} finally {
+				is.close();
+			}
+		} catch (IOException e) {
 			if (logger.isErrorEnabled()) {
 				logger.error("加载网关信息失败！", e);
 			}
@@ -211,7 +215,7 @@ public class TelMmsGatewayXmlParser extends GatewayXmlParser {
 	 * @param is 配置数据流
 	 * @return Map collection
 	 */
-	private Map<Integer, AbstractEntity> parseData(InputStream is) {
+	private Map<Integer, AbstractEntity> parseData(InputSource is) {
 		Map<Integer, AbstractEntity> temp = new HashMap<Integer, AbstractEntity>();
 		// 读入配置文件
 		try {
@@ -314,6 +318,7 @@ public class TelMmsGatewayXmlParser extends GatewayXmlParser {
 			if (logger.isErrorEnabled()) {
 				logger.error(e.getMessage(), e);
 			}
+			return null;
 		}
 		return temp;
 	}

@@ -26,6 +26,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -188,6 +189,20 @@ public class TelMmsGatewayXmlParserTest {
 		assertTrue(source.delete());
 		assertFalse(parser.loadRouters());
 		assertTrue(parser.getEntity(4) instanceof SmgpEntity);
+
+		// 一个网关元素有非数字的值: 返回 false, 保留原配置
+		write(source, gw("cmpp30", 2, "", ""), gw("smgp", 5, "<speeder>fast</speeder>", ""));
+		assertFalse(parser.loadRouters());
+		assertNull(parser.getEntity(2));
+		assertTrue(parser.getEntity(4) instanceof SmgpEntity);
+
+		// 声明 GBK 的配置按声明的编码读入, 并照样写回
+		Files.write(source.toPath(), ("<?xml version=\"1.0\" encoding=\"GBK\"?><gateways>"
+				+ gw("mm7", 9, "<operatorId>3</operatorId><gatewayName>上海电信彩信</gatewayName>", "")
+				+ "</gateways>").getBytes("GBK"));
+		assertTrue(parser.loadRouters());
+		assertTrue(parser.getEntity(9) instanceof IsagMMSEntity);
+		assertTrue(parser(dir).getEntity(9) instanceof IsagMMSEntity);
 	}
 
 	@Test

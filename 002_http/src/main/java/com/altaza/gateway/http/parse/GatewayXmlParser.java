@@ -19,14 +19,13 @@ import com.altaza.gateway.xmlentity.SmSplit;
 import com.altaza.gateway.xmlentity.SmgpEntity;
 import com.altaza.gateway.xmlentity.SmgpMMSEntity;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStreamWriter;
+import java.io.StringReader;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,6 +38,7 @@ import org.dom4j.io.SAXReader;
 import org.dom4j.io.XMLWriter;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.xml.sax.InputSource;
 
 public class GatewayXmlParser extends com.altaza.gateway.parse.GatewayXmlParser {
 
@@ -105,7 +105,7 @@ public class GatewayXmlParser extends com.altaza.gateway.parse.GatewayXmlParser 
             reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
             reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-            Document document = reader.read(new ByteArrayInputStream(data.getBytes()));
+            Document document = reader.read(new StringReader(data));
             OutputFormat format = OutputFormat.createPrettyPrint();
             format.setEncoding("GBK");
             format.setLineSeparator(System.getProperty("line.separator"));
@@ -128,7 +128,7 @@ public class GatewayXmlParser extends com.altaza.gateway.parse.GatewayXmlParser 
     }
 
     private Map<Integer, AbstractEntity> parseData(String data) {
-        InputStream is = new ByteArrayInputStream(data.getBytes());
+        InputSource is = new InputSource(new StringReader(data));
         return parseData(is);
     }
 
@@ -150,8 +150,12 @@ public class GatewayXmlParser extends com.altaza.gateway.parse.GatewayXmlParser 
     private Map<Integer, AbstractEntity> parseData(File file) {
         try {
             InputStream is = new FileInputStream(file);
-            return parseData(is);
-        } catch (FileNotFoundException e) {
+            try {
+                return parseData(new InputSource(is));
+            } finally {
+                is.close();
+            }
+        } catch (IOException e) {
             if (logger.isErrorEnabled())
                 logger.error("加载网关信息失败！", e);
         }
@@ -161,7 +165,7 @@ public class GatewayXmlParser extends com.altaza.gateway.parse.GatewayXmlParser 
     /**
      * 使用DOM4j 读取xml配置文件
      */
-    private Map<Integer, AbstractEntity> parseData(InputStream is) {
+    private Map<Integer, AbstractEntity> parseData(InputSource is) {
         Map<Integer, AbstractEntity> temp = new HashMap<Integer, AbstractEntity>();
         try {
             SAXReader reader = new SAXReader();
@@ -251,6 +255,7 @@ public class GatewayXmlParser extends com.altaza.gateway.parse.GatewayXmlParser 
         } catch (Exception e) {
             if (logger.isErrorEnabled())
                 logger.error(e.getMessage(), e);
+            return null;
         }
         return temp;
     }

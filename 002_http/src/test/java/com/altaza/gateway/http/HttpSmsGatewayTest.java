@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.altaza.base.persist.Report;
 import com.altaza.base.persist.Resp;
@@ -15,6 +16,9 @@ import com.altaza.gateway.http.db.KcDbUtil;
 import com.altaza.gateway.http.db.PackageDB;
 import com.altaza.gateway.http.module.HttpSmsGatewayModule;
 import com.altaza.gateway.http.module.HttpSmsGatewayModuleKPI;
+import com.altaza.gateway.http.parse.GatewayXmlParser;
+import com.altaza.gateway.xmlentity.AbstractEntity;
+import com.altaza.queuekc.CacheQueue;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,6 +35,9 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.springframework.beans.factory.BeanCreationException;
+import org.springframework.beans.factory.support.BeanDefinitionRegistry;
+import org.springframework.beans.factory.support.GenericBeanDefinition;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 import stubs.HttpSmsStandIn;
@@ -148,6 +155,47 @@ public class HttpSmsGatewayTest {
 		assertNotNull(KcDbUtil.get("new", db));
 	}
 
+	@Test
+	public void senderStartsAfterItsConfigAndSkipsASubmitNoLongerInTheHub() throws Exception {
+		standIn = HttpSmsStandIn.start(0, "901234", "secret");
+		load(standIn.port(), "secret");
+		// 发送器初始化时, 它的队列里已有一条 hub 中没有的 submit 和一条正常的
+		CacheQueue queue = new CacheQueue();
+		Submit gone = new Submit();
+		gone.sid(host.getBean("sid", SID.class).current());
+		queue.send(gone);
+		queue.send(enter("13800000001", "您好", ""));
+		startSender("queuedSender", queue, 7);
+		assertTrue(hub.waitFor(Resp.class, 1, 10000));
+		assertEquals("901234", standIn.received().get(0).get("pid"));
+		// gateway.xml 中没有的网关: 初始化失败
+		try {
+			startSender("noGatewaySender", new CacheQueue(), 9);
+			fail("gateway 9 is not in gateway.xml");
+		} catch (BeanCreationException expected) {
+		}
+	}
+
+	/** 按 httpSmsSender 的定义另建一个发送器, 用 queue 作发送队列; 它的网关配置读得慢 */
+	private void startSender(String name, CacheQueue queue, int gatewayId) {
+		final GatewayXmlParser parser = ctx.getBean(GatewayXmlParser.class);
+		GenericBeanDefinition def = new GenericBeanDefinition(ctx.getBeanFactory().getBeanDefinition("httpSmsSender"));
+		def.getPropertyValues().add("gatewayId", gatewayId).add("cacheQueue", queue).add("gatewayXmlParser",
+				new GatewayXmlParser() {
+					@Override
+					public AbstractEntity getEntity(int id) {
+						try {
+							Thread.sleep(500);
+						} catch (InterruptedException e) {
+							Thread.currentThread().interrupt();
+						}
+						return parser.getEntity(id);
+					}
+				});
+		((BeanDefinitionRegistry) ctx.getBeanFactory()).registerBeanDefinition(name, def);
+		ctx.getBean(name);
+	}
+
 	/** 写 gateway.xml (gateway 7 at 127.0.0.1:port, signType 2) 并加载模块 */
 	private void load(int port, String password) throws Exception {
 		File dir = tmp.getRoot();
@@ -172,6 +220,11 @@ public class HttpSmsGatewayTest {
 	}
 
 	private void push(String mobile, String cont, String longCode) {
+		module.pushEntity(enter(mobile, cont, longCode));
+	}
+
+	/** 一条放进 hub 的 submit */
+	private Submit enter(String mobile, String cont, String longCode) {
 		Submit s = new Submit();
 		s.sid(host.getBean("sid", SID.class).current());
 		s.setClientID(1);
@@ -181,7 +234,7 @@ public class HttpSmsGatewayTest {
 		s.setMsgFmt(8);
 		s.setRecvTime(Timestamp.nowLxt());
 		hub.enter(s, true);
-		module.pushEntity(s);
+		return s;
 	}
 
 	private static String streamingNo(Map<String, String> request) {

@@ -168,10 +168,6 @@ public class HttpSmsSender {
 	public void init() {
 		try{
 			httpSender = new HttpSender();
-			for (int i = 0; i < threadCount; i++) {			//启动线程
-				HttpSenderThread httpSenderThread = new HttpSenderThread();
-				httpSenderThread.start();
-			}
 			
 			AbstractEntity entity = null;
 			String id="";
@@ -208,9 +204,14 @@ public class HttpSmsSender {
 					((AbstractSpliter)spliter.getValue()).init();
 				}
 			}
+			for (int i = 0; i < threadCount; i++) {			//启动线程
+				HttpSenderThread httpSenderThread = new HttpSenderThread();
+				httpSenderThread.start();
+			}
 			
 		} catch (Exception e) {
 			logger.error("网关：" + gatewayId + ",加载配置文件失败:"+e.getMessage());
+			throw new RuntimeException(e);
 		}
 		
 	}
@@ -247,7 +248,7 @@ public class HttpSmsSender {
 								logger.warn("接收到的消息不是Submit类型的，不处理：{}",
 										entity);
 							}
-							break;
+							continue;
 						}
 
 					} catch (Exception e) {
@@ -327,6 +328,9 @@ public class HttpSmsSender {
 			int responseStatus = httpSender.sendContent(smsMt);
 			return responseStatus;
 		} catch (Exception e) {
+			if (logger.isErrorEnabled()) {
+				logger.error(e.getMessage(), e);
+			}
 			return 2;
 		}
 	}
@@ -441,7 +445,7 @@ public class HttpSmsSender {
 			respEntity.setRespRecvTime(resp.getRespRecvTime());
 			respEntity.setRespStatus(resp.getRespStatus());
 
-			respInHubService.send(resp);
+			respInHubService.send(respEntity);
 		} else {
 			Resp respEntityAll = new Resp(
 					sid.current(), submit);

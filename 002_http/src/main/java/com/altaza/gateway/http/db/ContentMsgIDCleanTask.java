@@ -35,25 +35,29 @@ public class ContentMsgIDCleanTask extends BaseTask {
 	public void start() throws Exception {
 		Cursor cur = null;
 		cur = db.cursor();
-		boolean suc = cur.jump_back();
-		while (suc) {
-			byte[][] res = cur.get(false);
-			// 获取记录的键
-			byte[] key = res[0];
+		try {
+			boolean suc = cur.jump_back();
+			while (suc) {
+				byte[][] res = cur.get(false);
+				// 获取记录的键
+				byte[] key = res[0];
 
-			// 获取内容记录的值
-			ByteBuffer bb = ByteBuffer.wrap(res[1]);
-			SMSContentKCEntity kcEntity = new SMSContentKCEntity();
-			kcEntity.setPktotal(bb.getInt());
-			kcEntity.setCreateTime(bb.getLong());
-			if (kcEntity != null) {
-				long createTime = this.getDate(-outTime);
-				if (createTime > kcEntity.getCreateTime()) {
-					db.remove(key);
+				// 获取内容记录的值
+				ByteBuffer bb = ByteBuffer.wrap(res[1]);
+				SMSContentKCEntity kcEntity = new SMSContentKCEntity();
+				kcEntity.setPktotal(bb.getInt());
+				kcEntity.setCreateTime(bb.getLong());
+				if (kcEntity != null) {
+					long createTime = this.getDate(-outTime);
+					if (createTime > kcEntity.getCreateTime()) {
+						db.remove(key);
+					}
 				}
-			}
 
-			suc = cur.step_back();
+				suc = cur.step_back();
+			}
+		} finally {
+			cur.disable();
 		}
 	}
 

@@ -52,6 +52,7 @@ public class SendQueueListener extends SimpleMsgDeal<IEntity> {
 		try {
 			Thread.sleep(time);
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 

@@ -61,6 +61,7 @@ public class SubmitQueueListener extends SimpleMsgDeal<IEntity> {
 		try {
 			Thread.sleep(time);
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 

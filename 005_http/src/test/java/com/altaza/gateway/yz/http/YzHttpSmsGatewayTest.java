@@ -8,7 +8,10 @@ import com.altaza.base.persist.Resp;
 import com.altaza.base.persist.SID;
 import com.altaza.base.persist.Submit;
 import com.altaza.base.util.Timestamp;
+import com.altaza.gateway.http.parse.GatewayXmlParser;
+import com.altaza.gateway.xmlentity.AbstractEntity;
 import com.altaza.gateway.yz.http.module.HttpSmsGatewayModule;
+import com.altaza.queuekc.CacheQueue;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,6 +26,8 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.springframework.beans.factory.support.BeanDefinitionRegistry;
+import org.springframework.beans.factory.support.GenericBeanDefinition;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 import stubs.HttpSmsStandIn;
@@ -101,7 +106,41 @@ public class YzHttpSmsGatewayTest {
 		assertEquals(answer.substring(3), rpt.getMsgID());
 	}
 
+	@Test
+	public void senderStartsAfterItsConfigAndSkipsASubmitNoLongerInTheHub() throws Exception {
+		// 发送器初始化时, 它的队列里已有一条 hub 中没有的 submit 和一条正常的; 它的网关配置读得慢
+		CacheQueue queue = new CacheQueue();
+		Submit gone = new Submit();
+		gone.sid(host.getBean("sid", SID.class).current());
+		queue.send(gone);
+		queue.send(enter("13800000001", "您好"));
+		final GatewayXmlParser parser = ctx.getBean(GatewayXmlParser.class);
+		GenericBeanDefinition def = new GenericBeanDefinition(ctx.getBeanFactory().getBeanDefinition("httpSmsSender"));
+		def.getPropertyValues().add("cacheQueue", queue).add("gatewayXmlParser", new GatewayXmlParser() {
+			@Override
+			public AbstractEntity getEntity(int id) {
+				try {
+					Thread.sleep(500);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+				return parser.getEntity(id);
+			}
+		});
+		((BeanDefinitionRegistry) ctx.getBeanFactory()).registerBeanDefinition("queuedSender", def);
+		ctx.getBean("queuedSender");
+		assertTrue(hub.waitFor(Resp.class, 1, 10000));
+		assertEquals("901234", standIn.received().get(0).get("pid"));
+	}
+
 	private Submit push(String mobile, String cont) {
+		Submit s = enter(mobile, cont);
+		module.pushEntity(s);
+		return s;
+	}
+
+	/** 一条放进 hub 的 submit */
+	private Submit enter(String mobile, String cont) {
 		Submit s = new Submit();
 		s.sid(host.getBean("sid", SID.class).current());
 		s.setClientID(1);
@@ -110,7 +149,6 @@ public class YzHttpSmsGatewayTest {
 		s.setMsgFmt(8);
 		s.setRecvTime(Timestamp.nowLxt());
 		hub.enter(s, true);
-		module.pushEntity(s);
 		return s;
 	}
 }

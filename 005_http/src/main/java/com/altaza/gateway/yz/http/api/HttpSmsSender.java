@@ -207,13 +207,8 @@ public class HttpSmsSender {
 	
 	public void init() {
 		this.logger = LoggerFactory.getLogger("gw" + this.gatewayId);
-		// 创建发送线程
 		try {
 			this.httpSender = new HttpSender(gatewayId);
-			for (int i = 0; i < this.threadCount; i++) {
-				HttpSenderThread httpSenderThread = new HttpSenderThread();
-				httpSenderThread.start();
-			}
 			AbstractEntity entity = null;
 			String id = "";
 			if (this.getNodeGatewayID() != 0) {
@@ -250,9 +245,15 @@ public class HttpSmsSender {
 					((AbstractSpliter) spliter.getValue()).init();
 				}
 			}
+			// 创建发送线程
+			for (int i = 0; i < this.threadCount; i++) {
+				HttpSenderThread httpSenderThread = new HttpSenderThread();
+				httpSenderThread.start();
+			}
 		} catch (Exception e) {
 			logger.error("网关：" + gatewayId
 					+ ",加载配置文件失败:" + e.getMessage());
+			throw new RuntimeException(e);
 		}
 	}
 	
@@ -300,7 +301,7 @@ public class HttpSmsSender {
 							if (logger.isWarnEnabled()) {
 								logger.warn("接收到的消息不是Submit类型的，不处理：{}", entity);
 							}
-							return;
+							continue;
 						}
 					} catch (Exception e) {
 						if (logger.isErrorEnabled()) {
@@ -381,6 +382,9 @@ public class HttpSmsSender {
 			int responseStatus = this.httpSender.sendContent(smsMt);
 			return responseStatus;
 		} catch (Exception e) {
+			if (logger.isErrorEnabled()) {
+				logger.error(e.getMessage(),e);
+			}
 			return 2;
 		}
 	}
@@ -493,7 +497,7 @@ public class HttpSmsSender {
 			respEntity.setRespRecvTime(resp.getRespRecvTime());
 			respEntity.setRespStatus(resp.getRespStatus());
 			//直接处理信息即可
-			respInHubService.send(resp);
+			respInHubService.send(respEntity);
 		} else {
 			// 短信拆分，做拆包合包处理。此处是处理包，生成包Resp存进hub
 			Resp respEntityAll = new Resp(sid.current(), submit);

@@ -51,18 +51,22 @@ public class ContentMsgIDCleanTask extends BaseTask {
 	public void start() throws Exception {
 		Cursor cur = null;
 		cur = db.cursor();
-		if (cur.jump_back()) {
-			do {
-				byte res[][] = cur.get(false);
-				byte[] key = res[0];
-				ByteBuffer bb = ByteBuffer.wrap(res[1]);
-				SMSContentKCEntity kcEntity = new SMSContentKCEntity();
-				kcEntity.setPktotal(bb.getInt());
-				kcEntity.setCreateTime(bb.getLong());
-				if (kcEntity != null && getDate(-outTime) > kcEntity.getCreateTime()) {
-					db.remove(key);
-				}
-			} while (cur.step_back());
+		try {
+			if (cur.jump_back()) {
+				do {
+					byte res[][] = cur.get(false);
+					byte[] key = res[0];
+					ByteBuffer bb = ByteBuffer.wrap(res[1]);
+					SMSContentKCEntity kcEntity = new SMSContentKCEntity();
+					kcEntity.setPktotal(bb.getInt());
+					kcEntity.setCreateTime(bb.getLong());
+					if (kcEntity != null && getDate(-outTime) > kcEntity.getCreateTime()) {
+						db.remove(key);
+					}
+				} while (cur.step_back());
+			}
+		} finally {
+			cur.disable();
 		}
 	}
 

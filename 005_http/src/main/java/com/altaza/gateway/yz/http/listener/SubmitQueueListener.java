@@ -55,7 +55,7 @@ public class SubmitQueueListener extends SimpleMsgDeal<IEntity> {
 	private void doSleep(long time) {
 		try {
 			Thread.sleep(time);
-		} catch (InterruptedException e) {}
+		} catch (InterruptedException e) { Thread.currentThread().interrupt(); }
 	}
 	
 	public HttpSmsSender getSender() {

@@ -161,6 +161,7 @@ public class GatewayConfig {
 			if (log.isErrorEnabled() == true) {
 				log.error(e.getMessage());
 			}
+			throw new RuntimeException(e);
 		}
 
 	}

@@ -151,6 +151,7 @@ public class CoagentSender implements ISubmitSender<Submit, Resp> {
 			}
 		} catch (Exception e) {
 			logger.error("网关：" + gatewayId + ",加载配置文件失败:" + e.getMessage());
+			throw new RuntimeException(e);
 		}
 	}
 

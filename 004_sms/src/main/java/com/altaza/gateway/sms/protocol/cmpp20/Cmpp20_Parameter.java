@@ -22,7 +22,7 @@ public class Cmpp20_Parameter extends Common_Parameter implements IParameter{
 	}
 
 	@Override
-	public void init() {
+	public void init() throws Exception {
 		try {
 			Cmpp20Entity entity = null;
 			String id = "";
@@ -54,6 +54,7 @@ public class Cmpp20_Parameter extends Common_Parameter implements IParameter{
 			if(logger.isErrorEnabled()){
 				logger.error(e.getMessage() + "[Cmpp20_Parameter初始化失败]");
 			}
+			throw e;
 		}
 	}
 

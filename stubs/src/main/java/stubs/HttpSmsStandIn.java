@@ -1,6 +1,6 @@
 /*
  * Stand-in for an HTTP SMS provider (the operator-side web interface the HTTP gateway modules
- * 002_http and 005_http send to), which cannot be had: a plain HTTP server on the JDK's
+ * gateway-http and gateway-yz-http send to), which cannot be had: a plain HTTP server on the JDK's
  * com.sun.net.httpserver, on its own port, any path.
  *
  * Contract (the same as com.altaza.gateway.http.api.HttpSender's):

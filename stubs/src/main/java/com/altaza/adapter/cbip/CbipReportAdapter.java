@@ -1,6 +1,6 @@
 /*
  * Stand-in: a small working replacement for the maker's protocol adapters (com.altaza.adapter),
- * which cannot be had. Written from its callers (001_cbip ReportReceiverHandler).
+ * which cannot be had. Written from its callers (gateway-cbip ReportReceiverHandler).
  */
 package com.altaza.adapter.cbip;
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in: a small working replacement for the maker's protocol adapters (com.altaza.adapter),
- * which cannot be had. Written from its callers (004_sms report and deliver queue adapters).
+ * which cannot be had. Written from its callers (gateway-sms report and deliver queue adapters).
  */
 package com.altaza.adapter.smgp;
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in: a small working replacement for the maker's client library (com.techcenter.client),
- * which cannot be had. Written from its callers (001_cbip).
+ * which cannot be had. Written from its callers (gateway-cbip).
  */
 package com.techcenter.client.api;
 

@@ -102,10 +102,7 @@ public abstract class AbstractHandler implements IGWHandler{
 	public void messageReceived(IoSession session, Object message)
 			throws Exception {
 		if (this.gwconfig.getLogger().isDebugEnabled()) {
-			if (this.gwconfig.logger.isDebugEnabled()) {
-				this.gwconfig.logger.debug("messageReceive {}", message);
-
-			}
+			this.gwconfig.logger.debug("messageReceive {}", message);
 		}
 	}
 

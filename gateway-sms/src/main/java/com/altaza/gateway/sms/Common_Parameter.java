@@ -17,8 +17,8 @@ public class Common_Parameter implements IParameter,IConfigLoad, Cloneable {
 	private int countProcessor = 1; // PROCESSOR 数量
 	private int sizeInBuffer = 1024; // 接收缓冲区大小
 	private int sizeOutBuffer = 1024;// 发送缓冲区大小
-	private String typeSocket = "Acceptor"; // 默认为服务器
-	private String typeLink = "MOMT"; // 默认为收发短信
+	private String typeSocket = SocketType_Acceptor; // 默认为服务器
+	private String typeLink = LinkType_MOMT; // 默认为收发短信
 	private String serverIP = "192.168.1.6"; // 服务器地址
 	private int serverPort = 99999; // 服务器端口号
 	private int socketSymbol = 0;
@@ -387,7 +387,7 @@ public class Common_Parameter implements IParameter,IConfigLoad, Cloneable {
 
 			OperatorConfig config = entity.getOperatorConfig();
 			AbstractExtendData extendData = entity.getExtendData();
-			if (StringUtils.equalsIgnoreCase(this.typeLink,"MO")) {
+			if (StringUtils.equalsIgnoreCase(this.typeLink,LinkType_MO)) {
 				this.setServerIP(config.getMoServerIP());
 				this.setServerPort(config.getMoServerPort());
 			} else {

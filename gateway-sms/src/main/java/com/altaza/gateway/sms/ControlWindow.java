@@ -53,9 +53,7 @@ public class ControlWindow {
 	}
 
 	public IDataPackage removeControlWindow(long sequenceId) {
-		IDataPackage obj = null;
-
-		obj = (IDataPackage) this.controlWindow.remove(sequenceId);
+		IDataPackage obj = this.controlWindow.remove(sequenceId);
 
 		log.debug("controlWindow.remove:" + sequenceId);
 
@@ -63,11 +61,7 @@ public class ControlWindow {
 	}
 
 	public IDataPackage getControlWindow(long sequenceId) {
-		IDataPackage obj = null;
-
-		obj = (IDataPackage) this.controlWindow.get(sequenceId);
-
-		return obj;
+		return this.controlWindow.get(sequenceId);
 	}
 	
 	
@@ -83,7 +77,7 @@ public class ControlWindow {
 			if (scs != null) {
 				long time = Timestamp.nowLxt() - scs.getSendTime();
 				if (time > this.getMessageRepeatTime() ) {
-					IDataPackage value = (IDataPackage) this.controlWindow.remove(key);
+					IDataPackage value = this.controlWindow.remove(key);
 					log.debug("controlWindow.remove:" + key);
 					if (value != null) {
 						map.put(key, value);
@@ -93,9 +87,7 @@ public class ControlWindow {
 
 		}
 		if (this.log.isInfoEnabled()&&map.size()>0){
-			if (this.log.isInfoEnabled()) {
-				this.log.info("清理滑动窗口总数为：{}", map.size());
-			}
+			this.log.info("清理滑动窗口总数为：{}", map.size());
 		}
 		return map;
 	}
@@ -113,7 +105,7 @@ public class ControlWindow {
 			if (scs != null) {
 				long time = Timestamp.nowLxt() - scs.getSendTime();
 				if (time > this.getMessageRepeatTime() ) {
-					IDataPackage value = (IDataPackage) this.controlWindow.get(key);
+					IDataPackage value = this.controlWindow.get(key);
 					if (value != null) {
 						map.put(key, value);
 					}
@@ -122,9 +114,7 @@ public class ControlWindow {
 
 		}
 		if (this.log.isInfoEnabled()&&map.size()>0){
-			if (this.log.isInfoEnabled()) {
-				this.log.info("清理线程从取出滑动窗口总数为：{}", map.size());
-			}
+			this.log.info("清理线程从取出滑动窗口总数为：{}", map.size());
 		}
 		return map;
 	}

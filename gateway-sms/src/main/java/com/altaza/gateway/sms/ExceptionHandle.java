@@ -162,8 +162,7 @@ public class ExceptionHandle {
             return 0 ;
         }
         
-        short moduleId = verify.getModuleId();
-        return moduleId;
+        return verify.getModuleId();
 
     }
 

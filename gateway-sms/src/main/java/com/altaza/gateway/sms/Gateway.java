@@ -79,7 +79,7 @@ public class Gateway implements ApplicationContextAware {
         }
 
         while (it.hasNext()) {
-            ((ISessionFlag) it.next()).destroy();
+            it.next().destroy();
             it.remove();
         }
 

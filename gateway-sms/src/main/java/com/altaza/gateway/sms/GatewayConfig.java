@@ -82,8 +82,7 @@ public class GatewayConfig {
 
 	/* write to buffer */
 	public boolean trySend(IoSession session, ISubmit scs, IParameter param) throws Exception {
-		IDataPackage submit = null;
-		submit = ProtocolFactory.getSubmit(protocol, scs, param);
+		IDataPackage submit = ProtocolFactory.getSubmit(protocol, scs, param);
 
 		long sequenceId;
 		if (submit instanceof Sgip_Submit) {
@@ -117,8 +116,7 @@ public class GatewayConfig {
 	}
 
 	public boolean reSend(IoSession session, ISubmit scs, IParameter param, long seqnum) throws Exception {
-		IDataPackage submit = null;
-		submit = ProtocolFactory.getSubmit(protocol, scs, param, seqnum);
+		IDataPackage submit = ProtocolFactory.getSubmit(protocol, scs, param, seqnum);
 
 		scs.setSendTime(Timestamp.nowLxt());
 		if (!MsgSendUtil.sessionWrite(session, submit, true)) {

@@ -27,7 +27,7 @@ public class MsgSendUtil {
      */
     public static boolean sessionWrite(IoSession session, IDataPackage ch, boolean isJoin) throws Exception {
         boolean flag = false;
-        GatewayConfig gwconfig = (GatewayConfig) session.getAttribute("GWCONFIG");
+        GatewayConfig gwconfig = (GatewayConfig) session.getAttribute(Constant.GWCONFIG);
         if (gwconfig != null && gwconfig.logger.isDebugEnabled() == true) {
             gwconfig.logger.debug(ch.toString());
         }
@@ -66,8 +66,7 @@ public class MsgSendUtil {
         int swm = session.getScheduledWriteMessages();
         if (swm > 100)
             return flag;
-        ByteBuffer buf = null;
-        buf = ByteBuffer.allocate(ch.getPackageLength());
+        ByteBuffer buf = ByteBuffer.allocate(ch.getPackageLength());
         ch.writePackage(buf);
         buf.flip();
         IoBuffer.wrap(buf);

@@ -27,19 +27,19 @@ public class ProtocolFactory {
     public static IDataPackage getSubmit(int serviceType, ISubmit sh, IParameter param) {
 
         switch (serviceType) {
-            case 20:
+            case GatewayConfig.CMPP20:
                 return getCmpp20Submit(sh, param);
 
-            case 30:
+            case GatewayConfig.CMPP30:
                 return getCmpp30Submit(sh, param);
 
-            case 32:
+            case GatewayConfig.EMPP:
                 return getEmppSubmit(sh, param);
 
-            case 330:
+            case GatewayConfig.SMGP:
                 return getSmgpSubmit(sh, param);
 
-            case 12:
+            case GatewayConfig.SGIP:
                 return getSgipSubmit(sh, param);
 
         }
@@ -52,22 +52,22 @@ public class ProtocolFactory {
      */
     public static IDataPackage getSubmit(int serviceType, ISubmit sh, IParameter param, int gloableSeq) throws Exception {
         switch (serviceType) {
-            case 20: {
+            case GatewayConfig.CMPP20: {
                 Cmpp_Submit submit = (Cmpp_Submit) getCmpp20Submit(sh, param);
                 submit.setSeqNum(gloableSeq);
                 return submit;
             }
-            case 30: {
+            case GatewayConfig.CMPP30: {
                 com.altaza.protocol.cmpp30.Cmpp_Submit submit = (com.altaza.protocol.cmpp30.Cmpp_Submit) getCmpp30Submit(sh, param);
                 submit.setSeqNum(gloableSeq);
                 return submit;
             }
-            case 32: {
+            case GatewayConfig.EMPP: {
                 Empp_Submit submit = (Empp_Submit) getEmppSubmit(sh, param);
                 submit.setSeqNum(gloableSeq);
                 return submit;
             }
-            case 330: {
+            case GatewayConfig.SMGP: {
                 Smgp_Submit submit = (Smgp_Submit) getSmgpSubmit(sh, param);
                 submit.setSeqNum(gloableSeq);
                 return submit;
@@ -82,7 +82,7 @@ public class ProtocolFactory {
      */
     public static IDataPackage getSubmit(int serviceType, ISubmit sh, IParameter param, long gloableSeq) throws Exception {
         switch (serviceType) {
-            case 12: {
+            case GatewayConfig.SGIP: {
                 Sgip_Submit submit = (Sgip_Submit) getSgipSubmit(sh, param);
                 int[] seq = Sgip_Seq.getSeq(gloableSeq);
                 submit.setSeq2(seq[0]);

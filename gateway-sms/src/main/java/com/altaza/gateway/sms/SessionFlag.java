@@ -85,7 +85,7 @@ public class SessionFlag implements ApplicationContextAware,ISessionFlag{
 		/**
 		 * 根据处理器数量配置创建连接器
 		 */
-		IParameter param2 = (IParameter)this.param;
+		IParameter param2 = this.param;
 		if (param2 != null && param2.getCountProcessor() > 1) {
 			connector = new NioSocketConnector(param2.getCountProcessor());
 		} else {
@@ -190,8 +190,8 @@ public class SessionFlag implements ApplicationContextAware,ISessionFlag{
 			socketSessionConfig.setReceiveBufferSize(param.getSizeInBuffer());
 			socketSessionConfig.setSendBufferSize(param.getSizeInBuffer());
 			// 存储相关配置信息
-			session.setAttribute("GWCONFIG", gwconfig);
-			session.setAttribute("PARAM", param);
+			session.setAttribute(Constant.GWCONFIG, gwconfig);
+			session.setAttribute(Constant.PARAM, param);
 			if(gwconfig.getLogger().isInfoEnabled()){
 				gwconfig.getLogger().info("成功建立连接！网关ID={}",gwconfig.getGatewayID());
 			}	
@@ -238,8 +238,8 @@ public class SessionFlag implements ApplicationContextAware,ISessionFlag{
      */
     private boolean getLoginStatus(){
     	boolean logingStatus=false;    	
-    	if(session.getAttribute("loginStatus")!=null){
-    		logingStatus=(Boolean)session.getAttribute("loginStatus");
+    	if(session.getAttribute(Constant.LOGIN_STATUS)!=null){
+    		logingStatus=(Boolean)session.getAttribute(Constant.LOGIN_STATUS);
     	}
     	return logingStatus;
     }

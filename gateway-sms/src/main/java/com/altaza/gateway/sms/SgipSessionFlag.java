@@ -180,9 +180,7 @@ public class SgipSessionFlag implements ISessionFlag , ApplicationContextAware{
 	}
 	
 	private Object getBean(String beanName){
-		Object beanObj = null;
-		beanObj = appCtx.getBean(beanName);
-		return beanObj;
+		return appCtx.getBean(beanName);
 		
 	}
 	@Override

@@ -37,8 +37,8 @@ public class SubmitSender implements Runnable {
 	 */
 	@Override
 	public void run() {		
-		final IParameter param = (IParameter) session.getAttribute("PARAM");
-		final GatewayConfig gwconfig = (GatewayConfig) session.getAttribute("GWCONFIG");	
+		final IParameter param = (IParameter) session.getAttribute(Constant.PARAM);
+		final GatewayConfig gwconfig = (GatewayConfig) session.getAttribute(Constant.GWCONFIG);	
 		this.log = gwconfig.getLogger();
 		/**
 		 * 数据统计类
@@ -55,12 +55,12 @@ public class SubmitSender implements Runnable {
 		java.lang.Thread t = new Thread(new Runnable(){
 			@Override
 			public void run() {
-				IParameter param = (IParameter) session.getAttribute("PARAM");
-				GatewayConfig gwconfig = (GatewayConfig) session.getAttribute("GWCONFIG");
+				IParameter param = (IParameter) session.getAttribute(Constant.PARAM);
+				GatewayConfig gwconfig = (GatewayConfig) session.getAttribute(Constant.GWCONFIG);
 				while(gwconfig.isRunFlag() && runFlag){					
 					try{	
 						// 取得需要重复发送的值
-						ControlWindow controlWindowNew = param.getControlWindow();	
+						ControlWindow controlWindow = param.getControlWindow();	
 						Map<Long,IDataPackage> map = param.getControlWindow().selectControlWindow();	
 						if (map != null && map.size() > 0) {
 							for (Map.Entry<Long,IDataPackage>entry: map.entrySet()) {
@@ -74,7 +74,7 @@ public class SubmitSender implements Runnable {
 									}
 									else{    
 										//移除控制窗口
-										controlWindowNew.removeControlWindow(entry.getKey());
+										controlWindow.removeControlWindow(entry.getKey());
 										//重发失败，按失败处理
 										scs.setRespStatus((byte) -13);
 										if(log.isWarnEnabled()){
@@ -88,7 +88,7 @@ public class SubmitSender implements Runnable {
 									/**
 									 * 从滑动窗口中删除
 									 */										
-									controlWindowNew.removeControlWindow(entry.getKey());								
+									controlWindow.removeControlWindow(entry.getKey());								
 									//超出发送次数，按失败处理										
 									scs.setRespStatus((byte) -7);	
 									if(log.isWarnEnabled()){

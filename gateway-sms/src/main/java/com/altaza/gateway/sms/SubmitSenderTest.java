@@ -58,7 +58,7 @@ public class SubmitSenderTest implements ApplicationContextAware,ISessionFlag {
 		this.param = param;
 	}
 	
-	private SpeedRecorderPlugIn spender = new SpeedRecorderPlugIn("Sender");
+	private SpeedRecorderPlugIn speedRecorder = new SpeedRecorderPlugIn("Sender");
 
 	private void sleepNotify( long time ){
 		synchronized( lock ){
@@ -95,7 +95,7 @@ public class SubmitSenderTest implements ApplicationContextAware,ISessionFlag {
 						}
 						Thread.sleep(10);
 					} else {
-						spender.add();
+						speedRecorder.add();
 						if (log.isInfoEnabled()) {
 							log.info("submitSender trysend");
 						}
@@ -129,7 +129,7 @@ public class SubmitSenderTest implements ApplicationContextAware,ISessionFlag {
 	
 	public void destroy(){
 		runFlag = false;
-		spender.destroy();
+		speedRecorder.destroy();
 		synchronized( lock ){
 			runFlag = false;
 			try{
@@ -140,8 +140,7 @@ public class SubmitSenderTest implements ApplicationContextAware,ISessionFlag {
 	}
 	
 	public boolean trySend( GatewayConfig gwconfig,ISubmit scs,IParameter param ){
-		Cmpp_Submit submit = null;
-		submit = (Cmpp_Submit)ProtocolFactory.getSubmit(30, scs, param);
+		Cmpp_Submit submit = (Cmpp_Submit)ProtocolFactory.getSubmit(GatewayConfig.CMPP30, scs, param);
 		Cmpp_Submit_Resp csr = new Cmpp_Submit_Resp();
 		csr.setResult(0);
 		csr.setSeqNum(submit.getSeqNum());

@@ -61,7 +61,7 @@ public class SgipGatewayTest {
 
 	/**
 	 * trySend 以 Sgip_Seq.getSeq(seq2, seq3) 为滑动窗口的键; 超时重发 (SubmitSender) 以该键调
-	 * ProtocolFactory.getSubmit(12, .., long), 须还原同一序列号, 其 Submit_Resp 才能在窗口中找回原短信.
+	 * ProtocolFactory.getSubmit(GatewayConfig.SGIP, .., long), 须还原同一序列号, 其 Submit_Resp 才能在窗口中找回原短信.
 	 */
 	@Test
 	public void resendFromWindowKeepsSequence() throws Exception {
@@ -76,7 +76,7 @@ public class SgipGatewayTest {
 			submit.setMsgFmt(15);
 			submit.setCont("hello");
 			RespAdapter scs = new RespAdapter(new Resp(0L, submit));
-			Sgip_Submit original = (Sgip_Submit) ProtocolFactory.getSubmit(12, scs, param);
+			Sgip_Submit original = (Sgip_Submit) ProtocolFactory.getSubmit(GatewayConfig.SGIP, scs, param);
 			original.setSeq2(s[0]);
 			original.setSeq3(s[1]);
 
@@ -86,7 +86,7 @@ public class SgipGatewayTest {
 			assertEquals(1, due.size());
 			Map.Entry<Long, IDataPackage> entry = due.entrySet().iterator().next();
 
-			Sgip_Submit resent = (Sgip_Submit) ProtocolFactory.getSubmit(12, (ISubmit) entry.getValue(), param,
+			Sgip_Submit resent = (Sgip_Submit) ProtocolFactory.getSubmit(GatewayConfig.SGIP, (ISubmit) entry.getValue(), param,
 					entry.getKey().longValue());
 			assertEquals(original.getSeq1(), resent.getSeq1());
 			assertEquals(original.getSeq2(), resent.getSeq2());

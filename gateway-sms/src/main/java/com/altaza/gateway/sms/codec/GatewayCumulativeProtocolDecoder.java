@@ -15,8 +15,6 @@ public class GatewayCumulativeProtocolDecoder extends CumulativeProtocolDecoder 
 	Logger logger = LoggerFactory.getLogger(this.getClass());
 	@Override
 	protected boolean doDecode(IoSession session, IoBuffer in, ProtocolDecoderOutput out) throws Exception {
-		int smsLength = 0;
-		byte[] b = null;
 		int pos = in.position();
 		int limit = in.limit();
 		int remaining = in.remaining();
@@ -27,7 +25,7 @@ public class GatewayCumulativeProtocolDecoder extends CumulativeProtocolDecoder 
 				return false; 
 			}
 	
-			smsLength = in.getInt();
+			int smsLength = in.getInt();
 			if(logger.isDebugEnabled()){
 				logger.debug(MsgSendUtil.toString1(in));
 				logger.debug("cumulative length:{}",smsLength);
@@ -45,7 +43,7 @@ public class GatewayCumulativeProtocolDecoder extends CumulativeProtocolDecoder 
 			}
 			
 	
-			b = new byte[smsLength-4];
+			byte[] b = new byte[smsLength-4];
 			in.get(b);
 			IoBuffer buf = IoBuffer.allocate(smsLength);
 			buf.putInt(smsLength);

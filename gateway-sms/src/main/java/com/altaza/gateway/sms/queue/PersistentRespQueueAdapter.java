@@ -48,10 +48,10 @@ public class PersistentRespQueueAdapter extends AbstractPerisistentQueueAdapter 
 
 		}
 
-		long sid = resp.getSubmitSid();
-		CoreVisitor vist = new CoreVisitor();
-		vist.setSetFlag(new int[]{2048});
-		hub.accept(sid, vist, 1, false);
+		long submitSid = resp.getSubmitSid();
+		CoreVisitor visitor = new CoreVisitor();
+		visitor.setSetFlag(new int[]{2048});
+		hub.accept(submitSid, visitor, 1, false);
 		
 
 	}

@@ -60,8 +60,8 @@ public class PersistentSubmitQueueAdapter extends AbstractPerisistentQueueAdapte
 	public void init(){
 		try{
 			Set<Map.Entry<Short, ISpliter>> spliterSet = spliterMap.entrySet();
-			for (Map.Entry<Short, ISpliter> spliter : spliterSet) {
-				((AbstractSpliter)spliter.getValue()).init();
+			for (Map.Entry<Short, ISpliter> entry : spliterSet) {
+				((AbstractSpliter)entry.getValue()).init();
 			}
 		}catch(Exception e){
 			config.logger.error("网关[" + config.getGatewayID()+"]初始化短信拆分失败",e);
@@ -82,9 +82,9 @@ public class PersistentSubmitQueueAdapter extends AbstractPerisistentQueueAdapte
 		// 先返回拆分后剩余的分段
 		if (respList.size() > 0) {
 			try {
-				Resp remove = respList.remove();
-				if (remove != null) {
-					RespAdapter respAdapter = new RespAdapter(remove);
+				Resp segment = respList.remove();
+				if (segment != null) {
+					RespAdapter respAdapter = new RespAdapter(segment);
 					if (respAdapter != null) {
 						return respAdapter;
 					}
@@ -135,11 +135,11 @@ public class PersistentSubmitQueueAdapter extends AbstractPerisistentQueueAdapte
 			return null;
 		}
 
-		CoreVisitor vist = new CoreVisitor();
-		vist.setSetFlag(new int[] { 1024 });
-		vist.splitCount(submitList.size());
-		vist.proc((short)0);
-		hub.accept(sid, vist, 1, false);
+		CoreVisitor visitor = new CoreVisitor();
+		visitor.setSetFlag(new int[] { 1024 });
+		visitor.splitCount(submitList.size());
+		visitor.proc((short)0);
+		hub.accept(sid, visitor, 1, false);
 
 		Resp resp = new Resp(0L, submitList.get(0));
 		int size = submitList.size();
@@ -163,8 +163,7 @@ public class PersistentSubmitQueueAdapter extends AbstractPerisistentQueueAdapte
 	
 	private List<Submit> spliter(Submit submit) {
 		try {
-			List<Submit> submitList = spliterMap.get((short)submit.getMsgFmt()).splitSubmit(submit);
-			return submitList;
+			return spliterMap.get((short)submit.getMsgFmt()).splitSubmit(submit);
 		} catch (Exception e) {
 			if (config.logger.isErrorEnabled()) {
 				config.logger.error("拆分失败 MsgFmt:" + submit.getMsgFmt() + ",submit:" + submit.toString());

@@ -2,6 +2,7 @@ package com.altaza.gateway.sms.protocol.cmpp20;
 
 import com.altaza.base.util.Timestamp;
 import com.altaza.gateway.sms.AbstractHandler;
+import com.altaza.gateway.sms.Constant;
 import com.altaza.gateway.sms.ControlWindow;
 import com.altaza.gateway.sms.GatewayConfig;
 import com.altaza.gateway.sms.IParameter;
@@ -34,7 +35,7 @@ public class Cmpp20_Handler extends AbstractHandler{
 			if(this.gwconfig.logger.isDebugEnabled()){
 				this.gwconfig.logger.debug("sessionIdle, 网关ID={}", this.gwconfig.getGatewayID());
 			}
-			IParameter param = (IParameter) session.getAttribute("PARAM");
+			IParameter param = (IParameter) session.getAttribute(Constant.PARAM);
 			
 			//超过重练次数
 			if(reconnectionCountOverflow(param)){//重连接次数大于配置的重连接次数
@@ -43,8 +44,7 @@ public class Cmpp20_Handler extends AbstractHandler{
 			}
 			
 			if (getConnectOldTime(param) >= param.getConnectRepeatTime()) {
-				IDataPackage idp = null;
-				idp = getActive_Test();
+				IDataPackage idp = getActive_Test();
 				
 				if(!MsgSendUtil.sessionWrite(session, idp, true)){
 					session.close(false).awaitUninterruptibly();
@@ -102,8 +102,8 @@ public class Cmpp20_Handler extends AbstractHandler{
 	@Override
 	public void messageReceived(IoSession session, Object message)
 			throws Exception {
-		IParameter param = (IParameter) session.getAttribute("PARAM");
-		GatewayConfig gwconfig  = (GatewayConfig) session.getAttribute("GWCONFIG");
+		IParameter param = (IParameter) session.getAttribute(Constant.PARAM);
+		GatewayConfig gwconfig  = (GatewayConfig) session.getAttribute(Constant.GWCONFIG);
 		ByteBuffer inBuf = null;
 		
 		try {
@@ -144,8 +144,8 @@ public class Cmpp20_Handler extends AbstractHandler{
 					if(gwconfig.logger.isInfoEnabled()){
 						gwconfig.logger.info("登录成功！");
 					}
-					session.setAttribute("loginStatus", true);
-					SubmitSender send = (SubmitSender) session.getAttribute("SEND");
+					session.setAttribute(Constant.LOGIN_STATUS, true);
+					SubmitSender send = (SubmitSender) session.getAttribute(Constant.SEND);
 					
 					if(send == null){
 						send = new SubmitSender(session);
@@ -154,7 +154,7 @@ public class Cmpp20_Handler extends AbstractHandler{
 						sender.setName("GatewayID:" + gwconfig.getGatewayID() + " SubmitSender");
 						sender.start();
 						
-						session.setAttribute("SEND", send);
+						session.setAttribute(Constant.SEND, send);
 					}
 				}else{
 					session.close(false).awaitUninterruptibly();
@@ -322,8 +322,7 @@ public class Cmpp20_Handler extends AbstractHandler{
 	}
 
 	private IDataPackage getActive_Test() {
-		Cmpp_Active_Test cmppActive_Test = new Cmpp_Active_Test(Cmpp_SeqNum.computeSequence());
-		return cmppActive_Test;
+		return new Cmpp_Active_Test(Cmpp_SeqNum.computeSequence());
 	}
 
 	/**

@@ -2,6 +2,7 @@ package com.altaza.gateway.sms.protocol.cmpp30;
 
 import com.altaza.base.util.Timestamp;
 import com.altaza.gateway.sms.AbstractHandler;
+import com.altaza.gateway.sms.Constant;
 import com.altaza.gateway.sms.ControlWindow;
 import com.altaza.gateway.sms.GatewayConfig;
 import com.altaza.gateway.sms.IParameter;
@@ -33,15 +34,14 @@ public class Cmpp30_Handler extends AbstractHandler {
 				gwconfig.logger.debug("sessionIdle");
 			}
 			IParameter param = (IParameter) session
-					.getAttribute("PARAM");
+					.getAttribute(Constant.PARAM);
 			if(this.reconnectionCountOverflow(param)){
 				//重连 \u21BB
 				session.close(false).awaitUninterruptibly();
 				return;
 			} 
 			if(this.getConnectOldTime(param)>=param.getConnectRepeatTime()){
-				IDataPackage idp = null;
-				idp = this.getActive_Test();
+				IDataPackage idp = this.getActive_Test();
 				if(!MsgSendUtil.sessionWrite(session, idp, true)){
 					//重连 \u21BB
 					session.close(false).awaitUninterruptibly();
@@ -86,9 +86,9 @@ public class Cmpp30_Handler extends AbstractHandler {
 			throws Exception {
 		super.messageReceived(session, message);
 		//\u672C\u5730\u8FDE\u63A5\u53C2\u6570
-		IParameter param = (IParameter) session.getAttribute("PARAM");
+		IParameter param = (IParameter) session.getAttribute(Constant.PARAM);
 		//\u7F51\u5173\u914D\u7F6E\u53C2\u6570
-		GatewayConfig gwconfig = (GatewayConfig)session.getAttribute("GWCONFIG");
+		GatewayConfig gwconfig = (GatewayConfig)session.getAttribute(Constant.GWCONFIG);
 		ByteBuffer inBuf = null;
 		try {
 			inBuf = ((IoBuffer) message).buf();
@@ -132,14 +132,14 @@ public class Cmpp30_Handler extends AbstractHandler {
 					gwconfig.logger.info("登录成功！");
 				}
 				//修改登录状态为true
-				session.setAttribute("loginStatus", true);
-				SubmitSender send = (SubmitSender) session.getAttribute("SEND");
+				session.setAttribute(Constant.LOGIN_STATUS, true);
+				SubmitSender send = (SubmitSender) session.getAttribute(Constant.SEND);
 				if (send == null) {
 					send = new SubmitSender(session);
 					Thread sender = new Thread(send);
 					sender.setName("GatewayID:"+gwconfig.getGatewayID()+" SubmitSender");
 					sender.start();
-					session.setAttribute("SEND", send);
+					session.setAttribute(Constant.SEND, send);
 					if(gwconfig.logger.isInfoEnabled()){
 						gwconfig.logger.info("INSERT SEND");
 					}
@@ -319,8 +319,7 @@ public class Cmpp30_Handler extends AbstractHandler {
 	}
 
 	private Cmpp_Active_Test getActive_Test() {
-		Cmpp_Active_Test cmppActive_Test = new Cmpp_Active_Test(Cmpp_SeqNum.computeSequence());
-		return cmppActive_Test;
+		return new Cmpp_Active_Test(Cmpp_SeqNum.computeSequence());
 	}
 
 	@Override

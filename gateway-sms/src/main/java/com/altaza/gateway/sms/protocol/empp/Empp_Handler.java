@@ -3,6 +3,7 @@ package com.altaza.gateway.sms.protocol.empp;
 import com.altaza.adapter.persistent.RespAdapter;
 import com.altaza.base.util.Timestamp;
 import com.altaza.gateway.sms.AbstractHandler;
+import com.altaza.gateway.sms.Constant;
 import com.altaza.gateway.sms.ControlWindow;
 import com.altaza.gateway.sms.GatewayConfig;
 import com.altaza.gateway.sms.IParameter;
@@ -31,15 +32,13 @@ public class Empp_Handler extends AbstractHandler {
 
 	public void sessionIdle(IoSession session, IdleStatus status) throws Exception {
 		try {
-			IParameter param = (IParameter)session.getAttribute("PARAM");
+			IParameter param = (IParameter)session.getAttribute(Constant.PARAM);
 			if(reconnectionCountOverflow(param)){
 				session.close(false).awaitUninterruptibly();
 				return;
 			}
 			if(getConnectOldTime(param) >= param.getConnectRepeatTime()){
-				IDataPackage idp = null;
-
-				idp = (IDataPackage)this.getActive_Test();
+				IDataPackage idp = this.getActive_Test();
 				
 				if(!MsgSendUtil.sessionWrite(session, idp , true)){
 					session.close(false).awaitUninterruptibly();
@@ -80,8 +79,8 @@ public class Empp_Handler extends AbstractHandler {
 
 	@Override
 	public void messageReceived(IoSession session, Object message)throws Exception{
-		IParameter param = (IParameter)session.getAttribute("PARAM");
-		GatewayConfig gwconfig = (GatewayConfig)session.getAttribute("GWCONFIG");
+		IParameter param = (IParameter)session.getAttribute(Constant.PARAM);
+		GatewayConfig gwconfig = (GatewayConfig)session.getAttribute(Constant.GWCONFIG);
 		ByteBuffer inBuf = null;
 		try{
 			inBuf = ((IoBuffer)message).buf();
@@ -121,15 +120,15 @@ public class Empp_Handler extends AbstractHandler {
 				if(gwconfig.logger.isInfoEnabled()){
 					gwconfig.logger.info("登录成功！");
 				}
-				session.setAttribute("loginStatus", true);
-				SubmitSender send = (SubmitSender)session.getAttribute("SEND");
+				session.setAttribute(Constant.LOGIN_STATUS, true);
+				SubmitSender send = (SubmitSender)session.getAttribute(Constant.SEND);
 				if(send == null){
 					send = new SubmitSender(session);
 					Thread sender = new Thread(send);
 					sender.setName("GatewayID:"+gwconfig.getGatewayID()+" SubmitSender");
 					sender.start();
 					//带默认值的getAttribute在属性不存在时会写入该值
-					session.getAttribute("SEND", send);
+					session.getAttribute(Constant.SEND, send);
 				}
 			}else{
 				session.close(false).awaitUninterruptibly();
@@ -306,8 +305,7 @@ public class Empp_Handler extends AbstractHandler {
 	}
 	
 	private Empp_Active_Test getActive_Test(){
-		Empp_Active_Test EmppActive_Test = new Empp_Active_Test(Empp_SeqNum.computeSequence());
-		return EmppActive_Test;
+		return new Empp_Active_Test(Empp_SeqNum.computeSequence());
 	}
 
 	@Override

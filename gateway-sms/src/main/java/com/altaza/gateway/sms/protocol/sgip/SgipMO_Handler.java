@@ -1,6 +1,7 @@
 package com.altaza.gateway.sms.protocol.sgip;
 
 import com.altaza.gateway.sms.AbstractHandler;
+import com.altaza.gateway.sms.Constant;
 import com.altaza.gateway.sms.ControlWindow;
 import com.altaza.gateway.sms.GatewayConfig;
 import com.altaza.gateway.sms.IParameter;
@@ -67,9 +68,9 @@ public class SgipMO_Handler extends AbstractHandler
 			socketSessionConfig.setReceiveBufferSize(param.getSizeInBuffer());
 			socketSessionConfig.setSendBufferSize(param.getSizeOutBuffer());
 			GatewayConfig gwconfig = this.gwconfig;
-			session.setAttribute("GWCONFIG",gwconfig);
+			session.setAttribute(Constant.GWCONFIG,gwconfig);
 			session.setAttribute(ACTIVE_TEST_RESP_UPDATE,System.currentTimeMillis());
-			if (!param.getTypeLink().equals("MO"))
+			if (!param.getTypeLink().equals(IParameter.LinkType_MO))
 			{
 				//MO通道无需向提供商发送CONNECT
 				IDataPackage cc = getConnect(param);
@@ -114,7 +115,7 @@ public class SgipMO_Handler extends AbstractHandler
 			}
 			
 			//如果连接是MO通道，则不需要检查将要连接的时间，只要检查重连次数，直接关闭连接
-			if(param.getTypeLink().equals("MO"))
+			if(param.getTypeLink().equals(IParameter.LinkType_MO))
 			{
 				if (reconnectionCountOverflow(param)) 
 				{
@@ -137,12 +138,11 @@ public class SgipMO_Handler extends AbstractHandler
 				if(getConnectOldTime(param) >= param.getConnectRepeatTime())	//到达了连接重建时间，发送UNBIND
 				{
 					
-					IDataPackage idp = null;
 					Sgip_UnBind su = new Sgip_UnBind();
 					su.setSeq1(Sgip_MsgHead.str2int(param.nodeID));
 					su.setSeq2(Sgip_Seq.getGlobalSeq_2());
 					su.setSeq3(Sgip_Seq.getGlobalSeq_3());
-					idp = su;
+					IDataPackage idp = su;
 
 					if (!MsgSendUtil.sessionWrite(session, idp, false)) 
 					{
@@ -213,9 +213,9 @@ public class SgipMO_Handler extends AbstractHandler
 		
 		if(gwconfig.logger.isDebugEnabled())
 		{
-			String string = "gatewayID : "+ gwconfig.getGatewayID() +"  LinkType : " + param.getTypeLink()+  "  len : "+len + "  cmd : "+Integer.toHexString(cmd)+"  ";
+			String logLine = "gatewayID : "+ gwconfig.getGatewayID() +"  LinkType : " + param.getTypeLink()+  "  len : "+len + "  cmd : "+Integer.toHexString(cmd)+"  ";
 			
-			gwconfig.logger.debug(string);
+			gwconfig.logger.debug(logLine);
 		}
 		
 		switch (cmd) {
@@ -226,11 +226,11 @@ public class SgipMO_Handler extends AbstractHandler
 
 		case 0x80000002:// SGIP_UNBIND_RESP
 		{
-			Sgip_UnBind_Resp ccr = new Sgip_UnBind_Resp();
-			ccr.readPackage(inBuf);
+			Sgip_UnBind_Resp sur = new Sgip_UnBind_Resp();
+			sur.readPackage(inBuf);
 			session.setAttribute(ACTIVE_TEST_RESP_UPDATE,System.currentTimeMillis());
 			if(gwconfig.logger.isDebugEnabled()){
-				gwconfig.logger.debug(ccr.toString());
+				gwconfig.logger.debug(sur.toString());
 			}
 			session.close(false).awaitUninterruptibly();
 			break;

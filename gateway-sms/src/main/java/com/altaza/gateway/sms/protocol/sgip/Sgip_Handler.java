@@ -2,6 +2,7 @@ package com.altaza.gateway.sms.protocol.sgip;
 
 import com.altaza.base.util.Timestamp;
 import com.altaza.gateway.sms.AbstractHandler;
+import com.altaza.gateway.sms.Constant;
 import com.altaza.gateway.sms.ControlWindow;
 import com.altaza.gateway.sms.GatewayConfig;
 import com.altaza.gateway.sms.IParameter;
@@ -41,10 +42,10 @@ public class Sgip_Handler extends AbstractHandler {
             if (this.gwconfig.logger.isDebugEnabled()) {
                 this.gwconfig.logger.debug("session Opened");
             }
-            IParameter param = (IParameter) session.getAttribute("PARAM");
+            IParameter param = (IParameter) session.getAttribute(Constant.PARAM);
             while (param == null) {
                 Thread.sleep(100L);
-                param = (IParameter) session.getAttribute("PARAM");
+                param = (IParameter) session.getAttribute(Constant.PARAM);
             }
             if (param == null) {
                 if (this.gwconfig.logger.isWarnEnabled()) {
@@ -65,7 +66,7 @@ public class Sgip_Handler extends AbstractHandler {
             socketSessionConfig.setReceiveBufferSize(param.getSizeInBuffer());
             socketSessionConfig.setSendBufferSize(param.getSizeOutBuffer());
             session.setAttribute(ACTIVE_TEST_RESP_UPDATE, Long.valueOf(System.currentTimeMillis()));
-            if (param.getTypeLink().equals("MO"))
+            if (param.getTypeLink().equals(IParameter.LinkType_MO))
                 return;
             IDataPackage cc = getConnect(param);
             if (this.gwconfig.logger.isDebugEnabled()) {
@@ -84,11 +85,11 @@ public class Sgip_Handler extends AbstractHandler {
 
     public void sessionIdle(IoSession session, IdleStatus status) throws Exception {
         try {
-            Sgip_Parameter param = (Sgip_Parameter) session.getAttribute("PARAM");
+            Sgip_Parameter param = (Sgip_Parameter) session.getAttribute(Constant.PARAM);
             if (this.gwconfig.logger.isInfoEnabled()) {
                 this.gwconfig.logger.info(param.getTypeLink() + "  IDLE #" + session.getIdleCount(IdleStatus.BOTH_IDLE));
             }
-            if (param.getTypeLink().equals("MO")) {
+            if (param.getTypeLink().equals(IParameter.LinkType_MO)) {
                 if (reconnectionCountOverflow(param)) {
                     if (this.gwconfig.logger.isDebugEnabled())
                         this.gwconfig.logger.debug("MO sessionIdle session close");
@@ -100,12 +101,11 @@ public class Sgip_Handler extends AbstractHandler {
                     return;
                 }
                 if (getConnectOldTime(param) >= param.getConnectRepeatTime()) {
-                    IDataPackage idp = null;
                     Sgip_UnBind su = new Sgip_UnBind();
                     su.setSeq1(Sgip_MsgHead.str2int(param.nodeID));
                     su.setSeq2(Sgip_Seq.getGlobalSeq_2());
                     su.setSeq3(Sgip_Seq.getGlobalSeq_3());
-                    idp = su;
+                    IDataPackage idp = su;
                     if (!MsgSendUtil.sessionWrite(session, idp, false)) {
                         session.close(false).awaitUninterruptibly();
                     } else if (this.gwconfig.logger.isInfoEnabled()) {
@@ -138,8 +138,8 @@ public class Sgip_Handler extends AbstractHandler {
 
     @Override
     public void messageReceived(IoSession session, Object message) throws Exception {
-        Sgip_Parameter param = (Sgip_Parameter) session.getAttribute("PARAM");
-        GatewayConfig gwconfig = (GatewayConfig) session.getAttribute("GWCONFIG");
+        Sgip_Parameter param = (Sgip_Parameter) session.getAttribute(Constant.PARAM);
+        GatewayConfig gwconfig = (GatewayConfig) session.getAttribute(Constant.GWCONFIG);
 
         ByteBuffer inBuf = null;
         try {
@@ -160,7 +160,7 @@ public class Sgip_Handler extends AbstractHandler {
             gwconfig.logger.debug(logLine);
         }
         switch (cmd) {
-            case -2147483647:
+            case 0x80000001: // SGIP_BIND_RESP
                 Sgip_Bind_Resp sbr = new Sgip_Bind_Resp();
                 sbr.readPackage(inBuf);
 
@@ -172,15 +172,15 @@ public class Sgip_Handler extends AbstractHandler {
                     if (gwconfig.logger.isInfoEnabled()) {
                         gwconfig.logger.info("登录成功！");
                     }
-                    session.setAttribute("loginStatus", Boolean.valueOf(true));
-                    SubmitSender send = (SubmitSender) session.getAttribute("SEND");
+                    session.setAttribute(Constant.LOGIN_STATUS, Boolean.valueOf(true));
+                    SubmitSender send = (SubmitSender) session.getAttribute(Constant.SEND);
                     if (send == null) {
                         send = new SubmitSender(session);
                         Thread sender = new Thread(send);
                         sender.setName("GatewayID:" + gwconfig.getGatewayID() + " SubmitSender");
 
                         sender.start();
-                        session.setAttribute("SEND", send);
+                        session.setAttribute(Constant.SEND, send);
                     }
                 }
                 else {
@@ -189,17 +189,17 @@ public class Sgip_Handler extends AbstractHandler {
                         gwconfig.logger.warn("登录失败，关闭发送程序！"); }
                 }
                 break;
-            case -2147483646:
-                Sgip_UnBind_Resp ccr = new Sgip_UnBind_Resp();
-                ccr.readPackage(inBuf);
+            case 0x80000002: // SGIP_UNBIND_RESP
+                Sgip_UnBind_Resp sur = new Sgip_UnBind_Resp();
+                sur.readPackage(inBuf);
 
                 session.setAttribute(ACTIVE_TEST_RESP_UPDATE, Long.valueOf(System.currentTimeMillis()));
                 if (gwconfig.logger.isDebugEnabled()) {
-                    gwconfig.logger.debug(ccr.toString());
+                    gwconfig.logger.debug(sur.toString());
                 }
                 session.close(false).awaitUninterruptibly();
                 break;
-            case -2147483645:
+            case 0x80000003: // SGIP_SUBMIT_RESP
                 Sgip_Submit_Resp csr = new Sgip_Submit_Resp();
                 csr.readPackage(inBuf);
                 if (gwconfig.logger.isDebugEnabled()) {
@@ -275,11 +275,11 @@ public class Sgip_Handler extends AbstractHandler {
                         && (sb.getLoginPassword().equals(param.getSpPassWord()))) {
                     sbr1.setStatus(0);
                     param.setConnectFlag(true);
-                    session.setAttribute("loginStatus", Boolean.TRUE);
+                    session.setAttribute(Constant.LOGIN_STATUS, Boolean.TRUE);
                 } else {
                     sbr1.setStatus(1);
                     param.setConnectFlag(false);
-                    session.setAttribute("loginStatus", Boolean.FALSE);
+                    session.setAttribute(Constant.LOGIN_STATUS, Boolean.FALSE);
                 }
                 if (gwconfig.logger.isDebugEnabled()) {
                     gwconfig.logger.debug("BIND connectFlag : " + param.isConnectFlag());
@@ -355,17 +355,17 @@ public class Sgip_Handler extends AbstractHandler {
     }
 
     private boolean isBoundSession(IoSession session, IParameter param) {
-        if (param == null || !"MO".equals(param.getTypeLink())) {
+        if (param == null || !IParameter.LinkType_MO.equals(param.getTypeLink())) {
             return true;
         }
-        return Boolean.TRUE.equals(session.getAttribute("loginStatus"));
+        return Boolean.TRUE.equals(session.getAttribute(Constant.LOGIN_STATUS));
     }
 
     @Override
     public void sessionClosed(IoSession session) throws Exception {
         try {
-            GatewayConfig config = (GatewayConfig) session.getAttribute("GWCONFIG");
-            IParameter param = (IParameter) session.getAttribute("PARAM");
+            GatewayConfig config = (GatewayConfig) session.getAttribute(Constant.GWCONFIG);
+            IParameter param = (IParameter) session.getAttribute(Constant.PARAM);
 
             if ((config == null) || (param == null)) {
                 if (log.isWarnEnabled()) {
@@ -374,15 +374,15 @@ public class Sgip_Handler extends AbstractHandler {
                 return;
             }
 
-            if (!"MO".equals(param.getTypeLink())) {
+            if (!IParameter.LinkType_MO.equals(param.getTypeLink())) {
                 Map<Long, IDataPackage> stopControlWindow = param.getControlWindow().stopControlWindow();
                 for (Map.Entry<Long, IDataPackage> entry : stopControlWindow.entrySet()) {
-                    ISubmit scs1 = (ISubmit) entry.getValue();
-                    scs1.setRespStatus((byte) -13);
+                    ISubmit scs = (ISubmit) entry.getValue();
+                    scs.setRespStatus((byte) -13);
                     if (this.gwconfig.logger.isWarnEnabled())
-                        this.gwconfig.logger.warn("程序终止清空滑动窗口{}", scs1.toDataString());
-                    scs1.setMsgID(entry.getKey() + "");
-                    submitFail2Bus(scs1, this.gwconfig);
+                        this.gwconfig.logger.warn("程序终止清空滑动窗口{}", scs.toDataString());
+                    scs.setMsgID(entry.getKey() + "");
+                    submitFail2Bus(scs, this.gwconfig);
                 }
                 if (this.gwconfig.logger.isInfoEnabled()) {
                     this.gwconfig.logger.info("清理滑动窗口的数据个数为：{}", Integer.valueOf(stopControlWindow.size()));
@@ -391,9 +391,9 @@ public class Sgip_Handler extends AbstractHandler {
                     this.gwconfig.logger.warn("sessionClosed()");
                 }
                 try {
-                    session.removeAttribute("GWCONFIG");
+                    session.removeAttribute(Constant.GWCONFIG);
 
-                    SubmitSender sender = (SubmitSender) session.removeAttribute("SEND");
+                    SubmitSender sender = (SubmitSender) session.removeAttribute(Constant.SEND);
                     if (sender != null)
                         sender.setRunFlag(false);
                 } catch (Exception ex) {
@@ -403,7 +403,7 @@ public class Sgip_Handler extends AbstractHandler {
                 }
             }
             try {
-                session.removeAttribute("PARAM");
+                session.removeAttribute(Constant.PARAM);
             } catch (Exception ex) {
                 if (this.gwconfig.logger.isErrorEnabled())
                     this.gwconfig.logger.error("", ex);

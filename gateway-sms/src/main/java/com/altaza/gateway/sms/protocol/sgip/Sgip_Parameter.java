@@ -112,7 +112,7 @@ public class Sgip_Parameter extends Common_Parameter implements IParameter {
             }
 
             SgipEntity.SgipExtendData extendData = (SgipEntity.SgipExtendData) entity.getExtendData();
-            if (StringUtils.equalsIgnoreCase(this.getTypeLink(), "MO")) {
+            if (StringUtils.equalsIgnoreCase(this.getTypeLink(), IParameter.LinkType_MO)) {
                 setSpUserName(extendData.getMoSpUserName());
                 setSpPassWord(extendData.getMoSpPassWord());
             }

@@ -2,6 +2,7 @@ package com.altaza.gateway.sms.protocol.smgp;
 
 import com.altaza.base.util.Timestamp;
 import com.altaza.gateway.sms.AbstractHandler;
+import com.altaza.gateway.sms.Constant;
 import com.altaza.gateway.sms.ControlWindow;
 import com.altaza.gateway.sms.GatewayConfig;
 import com.altaza.gateway.sms.IParameter;
@@ -38,17 +39,14 @@ public class Smgp_Handler extends AbstractHandler {
 			if (gwconfig.logger.isDebugEnabled()) {
 				gwconfig.logger.debug("sessionIdle, 网关ID={}", gwconfig.getGatewayID());
 			}
-			IDataPackage idp = null;
-			IParameter param = (IParameter) session.getAttribute("PARAM");
+			IParameter param = (IParameter) session.getAttribute(Constant.PARAM);
 			if (reconnectionCountOverflow(param)) {
 				session.close(false).awaitUninterruptibly();
 				return;
 			}
-			long now = 0;
-			long difTime = 0;
-			long difTime1 = getConnectOldTime(param);
-			if (difTime1 >= param.getConnectRepeatTime()) {
-				idp = getActive_Test();
+			long connectOldTime = getConnectOldTime(param);
+			if (connectOldTime >= param.getConnectRepeatTime()) {
+				IDataPackage idp = getActive_Test();
 				if (!MsgSendUtil.sessionWrite(session, idp, true)) {
 					session.close(false).awaitUninterruptibly();
 				} else {
@@ -61,8 +59,8 @@ public class Smgp_Handler extends AbstractHandler {
 			Object obj = session.getAttribute(ACTIVE_TEST_RESP_UPDATE);
 			if (obj != null) {
 				long update = ((Long) obj).longValue();
-				now = System.currentTimeMillis();
-				difTime = (now - update);
+				long now = System.currentTimeMillis();
+				long difTime = (now - update);
 				if (difTime > 180000) {
 					session.close(false).awaitUninterruptibly();
 				}
@@ -101,8 +99,8 @@ public class Smgp_Handler extends AbstractHandler {
 
 	@Override
 	public void messageReceived(IoSession session, Object message) throws Exception {
-		IParameter param = (IParameter) session.getAttribute("PARAM");
-		GatewayConfig gwconfig = (GatewayConfig) session.getAttribute("GWCONFIG");
+		IParameter param = (IParameter) session.getAttribute(Constant.PARAM);
+		GatewayConfig gwconfig = (GatewayConfig) session.getAttribute(Constant.GWCONFIG);
 		java.nio.ByteBuffer inBuf = null;
 		try {
 			inBuf = ((IoBuffer) message).buf();
@@ -140,14 +138,14 @@ public class Smgp_Handler extends AbstractHandler {
 				if (gwconfig.logger.isInfoEnabled()) {
 					gwconfig.logger.info("登录成功！");
 				}
-				session.setAttribute("loginStatus", true);
-				SubmitSender send = (SubmitSender) session.getAttribute("SEND");
+				session.setAttribute(Constant.LOGIN_STATUS, true);
+				SubmitSender send = (SubmitSender) session.getAttribute(Constant.SEND);
 				if (send == null) {
 					send = new SubmitSender(session);
 					Thread sender = new Thread(send);
 					sender.setName("GatewayID:" + gwconfig.getGatewayID() + " SubmitSender");
 					sender.start();
-					session.setAttribute("SEND", send);
+					session.setAttribute(Constant.SEND, send);
 				}
 
 			} else {
@@ -289,8 +287,7 @@ public class Smgp_Handler extends AbstractHandler {
 	}
 
 	private Smgp_Active_Test getActive_Test() {
-		Smgp_Active_Test SmgpActive_Test = new Smgp_Active_Test(Smgp_SeqNum.computeSequence());
-		return SmgpActive_Test;
+		return new Smgp_Active_Test(Smgp_SeqNum.computeSequence());
 	}
 
 	@Override

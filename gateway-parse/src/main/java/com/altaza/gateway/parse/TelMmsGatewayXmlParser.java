@@ -117,14 +117,14 @@ public class TelMmsGatewayXmlParser extends GatewayXmlParser {
 	/**
 	 * 更新持久化数据
 	 * @param data
-	 * @param tempList
+	 * @param tempMap
 	 */
-	private void refreshData(String data, Map<Integer, AbstractEntity> tempList) {
+	private void refreshData(String data, Map<Integer, AbstractEntity> tempMap) {
 		// 加载配置信息
 		if (telmmsverifyMap != null) {
-			tempList.putAll(telmmsverifyMap);
+			tempMap.putAll(telmmsverifyMap);
 		}
-		verifyMap = tempList;
+		verifyMap = tempMap;
 		// 写入文件
 		OutputStreamWriter fw = null;
 		try {
@@ -224,15 +224,14 @@ public class TelMmsGatewayXmlParser extends GatewayXmlParser {
 			reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-			Document document = null;
-			document = reader.read(is);
+			Document document = reader.read(is);
 			Element root = document.getRootElement();
 			/** 1. cmpp30 */
 			List<?> cvList = root.elements("cmpp30");
 			for (int i = 0; i < cvList.size(); i++) {
 				Element element = (Element) cvList.get(i);
 				int id = Integer.parseInt(element.attributeValue("id"));
-				AbstractEntity entity = getCmm30Entity(element);
+				AbstractEntity entity = getCmpp30Entity(element);
 				temp.put(id, entity);
 			}
 			/** 2. CMPP20 */
@@ -240,7 +239,7 @@ public class TelMmsGatewayXmlParser extends GatewayXmlParser {
 			for (int i = 0; i < cvList1.size(); i++) {
 				Element element = (Element) cvList1.get(i);
 				int id = Integer.parseInt(element.attributeValue("id"));
-				AbstractEntity entity = getCmm20Entity(element);
+				AbstractEntity entity = getCmpp20Entity(element);
 				temp.put(id, entity);
 			}
 			/** 3. Sgip */
@@ -533,7 +532,7 @@ public class TelMmsGatewayXmlParser extends GatewayXmlParser {
 	 * @param element xml元素
 	 * @return AbstractEntity
 	 */
-	private AbstractEntity getCmm30Entity(Element element) {
+	private AbstractEntity getCmpp30Entity(Element element) {
 		//创建实体
 		Cmpp30Entity cmpp30Entity = new Cmpp30Entity();
 		//创建扩展数据
@@ -570,7 +569,7 @@ public class TelMmsGatewayXmlParser extends GatewayXmlParser {
 	 * @param element xml元素
 	 * @return AbstractEntity
 	 */
-	private AbstractEntity getCmm20Entity(Element element) {
+	private AbstractEntity getCmpp20Entity(Element element) {
 		//创建实体
 		Cmpp20Entity cmpp20Entity = new Cmpp20Entity();
 		//创建扩展数据

@@ -136,8 +136,7 @@ public class GatewayXmlParser extends com.altaza.gateway.parse.GatewayXmlParser 
     private String getDataByCmd(){
     	String cmd = CommandUtil.parseCommand(this.cmd);
     	try {
-    		String xmlConfig = (String)GlobleStaticHandler.networkUnit.getInvoker().exeCmd(cmd);
-        	return xmlConfig;			
+    		return (String)GlobleStaticHandler.networkUnit.getInvoker().exeCmd(cmd);
 		} catch (Exception e) {
 			if (logger.isErrorEnabled()) {
 				logger.error("命令加载配置信息异常!", e);
@@ -182,7 +181,7 @@ public class GatewayXmlParser extends com.altaza.gateway.parse.GatewayXmlParser 
             for (int i = 0; i < cvList.size(); i++) {
                 Element element = (Element) cvList.get(i);
                 id = Integer.parseInt(element.attributeValue("id"));
-                entity = getCmm30Entity(element);
+                entity = getCmpp30Entity(element);
                 temp.put(id, entity);
             }
             //解析CMPP2.0协议
@@ -190,7 +189,7 @@ public class GatewayXmlParser extends com.altaza.gateway.parse.GatewayXmlParser 
             for (int i = 0; i < cvList1.size(); i++) {
                 Element element = (Element) cvList1.get(i);
                 id = Integer.parseInt(element.attributeValue("id"));
-                entity = getCmm20Entity(element);
+                entity = getCmpp20Entity(element);
                 temp.put(id, entity);
             }
             //解析SGIP协议
@@ -462,7 +461,7 @@ public class GatewayXmlParser extends com.altaza.gateway.parse.GatewayXmlParser 
         return abstractEntity;
     }
 
-    private AbstractEntity getCmm30Entity(Element element) {
+    private AbstractEntity getCmpp30Entity(Element element) {
 
         Cmpp30Entity cmpp30Entity = new Cmpp30Entity();
         Cmpp30Entity.Cmpp30ExtendData cmpp30ExtendData = cmpp30Entity.new Cmpp30ExtendData();
@@ -480,13 +479,13 @@ public class GatewayXmlParser extends com.altaza.gateway.parse.GatewayXmlParser 
     private AbstractEntity getEmppEntity(Element element) {
 
         EmppEntity entity = new EmppEntity();
-        EmppEntity.EmppExtendData cmpp30ExtendData = entity.new EmppExtendData();
-        entity = (EmppEntity) createAbstractEntity(element, entity, cmpp30ExtendData);
+        EmppEntity.EmppExtendData emppExtendData = entity.new EmppExtendData();
+        entity = (EmppEntity) createAbstractEntity(element, entity, emppExtendData);
 
         return entity;
     }
 
-    private AbstractEntity getCmm20Entity(Element element) {
+    private AbstractEntity getCmpp20Entity(Element element) {
         Cmpp20Entity cmpp20Entity = new Cmpp20Entity();
         Cmpp20Entity.Cmpp20ExtendData cmpp20ExtendData = cmpp20Entity.new Cmpp20ExtendData();
         cmpp20Entity = (Cmpp20Entity) createAbstractEntity(element, cmpp20Entity, cmpp20ExtendData);

@@ -321,12 +321,11 @@ public class HttpSmsSender {
 
 	}
 	
-	public int send(Resp commSubmit,HttpSmsMt smsMt) {
-		commSubmit.setSendTime(Timestamp.nowLxt());
-		commSubmit.setSendCount((byte) (commSubmit.getSendCount() + 1));
+	public int send(Resp resp,HttpSmsMt smsMt) {
+		resp.setSendTime(Timestamp.nowLxt());
+		resp.setSendCount((byte) (resp.getSendCount() + 1));
 		try {
-			int responseStatus = httpSender.sendContent(smsMt);
-			return responseStatus;
+			return httpSender.sendContent(smsMt);
 		} catch (Exception e) {
 			if (logger.isErrorEnabled()) {
 				logger.error(e.getMessage(), e);
@@ -390,16 +389,16 @@ public class HttpSmsSender {
 		this.equidistributionSpeeder = equidistributionSpeeder;
 	}
 
-	private HttpSmsMt createSmsMt(Resp commSubmit) {
+	private HttpSmsMt createSmsMt(Resp resp) {
 		HttpSmsMt smsMt = new HttpSmsMt();
-		smsMt.setContent(commSubmit.getCont());
+		smsMt.setContent(resp.getCont());
 		smsMt.setUrl(url);
 		smsMt.setPid(pid);
 		smsMt.setNumber(number);
 		smsMt.setUserName(userName);
 		smsMt.setPassWord(passWord);
-		smsMt.setDestNumber(commSubmit.getMobileAll());
-		smsMt.setLongCode(commSubmit.getLongCode());
+		smsMt.setDestNumber(resp.getMobileAll());
+		smsMt.setLongCode(resp.getLongCode());
 		return smsMt;
 	}
 	

@@ -33,8 +33,7 @@ public class ContentMsgIDCleanTask extends BaseTask {
 
 	@Override
 	public void start() throws Exception {
-		Cursor cur = null;
-		cur = db.cursor();
+		Cursor cur = db.cursor();
 		try {
 			boolean suc = cur.jump_back();
 			while (suc) {

@@ -95,14 +95,14 @@ public class KcDbUtil {
 			return null;
 		}
 		// MD5
-		byte[] custom = null;
+		byte[] md5 = null;
 		try {
-			custom = ProtocolUtil.str2BytesGBK(MD5Class.toMD5(oldmsgid), (byte) 0x0F);
+			md5 = ProtocolUtil.str2BytesGBK(MD5Class.toMD5(oldmsgid), (byte) 0x0F);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		ByteBuffer buf = ByteBuffer.allocate(custom.length);
-		buf.put(custom);
+		ByteBuffer buf = ByteBuffer.allocate(md5.length);
+		buf.put(md5);
 		// 键值转byte
 		return buf.array();
 	}

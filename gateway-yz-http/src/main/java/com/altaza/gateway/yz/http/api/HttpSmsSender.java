@@ -287,11 +287,11 @@ public class HttpSmsSender {
 							Submit commSubmit = (Submit) entity;
 							long submitSid = commSubmit.sid();
 							// 发送前先更新hub中该submit的处理标记
-							CoreVisitor vist = new CoreVisitor();
-							vist.setSetFlag(new int[]{1024});
-							vist.splitCount(1);
-							vist.proc((short) 0);
-							hub.accept(submitSid, vist, 1, false);
+							CoreVisitor visitor = new CoreVisitor();
+							visitor.setSetFlag(new int[]{1024});
+							visitor.splitCount(1);
+							visitor.proc((short) 0);
+							hub.accept(submitSid, visitor, 1, false);
 							int flag = send(entity, commSubmit);
 							if(flag==3){
 								//发送失败，休息一秒再继续发送
@@ -375,12 +375,11 @@ public class HttpSmsSender {
 		return flag;
 	}
 
-	public int send(Resp commSubmit,HttpSmsMt smsMt){
-		commSubmit.setSendTime(Timestamp.nowLxt());
-		commSubmit.setSendCount((byte) (commSubmit.getSendCount() + 1));
+	public int send(Resp resp,HttpSmsMt smsMt){
+		resp.setSendTime(Timestamp.nowLxt());
+		resp.setSendCount((byte) (resp.getSendCount() + 1));
 		try {
-			int responseStatus = this.httpSender.sendContent(smsMt);
-			return responseStatus;
+			return this.httpSender.sendContent(smsMt);
 		} catch (Exception e) {
 			if (logger.isErrorEnabled()) {
 				logger.error(e.getMessage(),e);
@@ -446,16 +445,16 @@ public class HttpSmsSender {
 		this.equidistributionSpeeder = equidistributionSpeeder;
 	}
 	
-	private HttpSmsMt createSmsMt(Resp commSubmit){
+	private HttpSmsMt createSmsMt(Resp resp){
 		HttpSmsMt smsMt = new HttpSmsMt();
-		smsMt.setContent(commSubmit.getCont());
+		smsMt.setContent(resp.getCont());
 		smsMt.setUrl(this.url);
 		smsMt.setPid(this.pid);
 		smsMt.setNumber(this.number);
 		smsMt.setUserName(this.userName);
 		smsMt.setPassWord(this.passWord);
-		smsMt.setDestNumber(commSubmit.getMobileAll());
-		smsMt.setLongCode(commSubmit.getLongCode());
+		smsMt.setDestNumber(resp.getMobileAll());
+		smsMt.setLongCode(resp.getLongCode());
 		return smsMt;
 	}
 

@@ -49,8 +49,7 @@ public class ContentMsgIDCleanTask extends BaseTask {
 
 	@Override
 	public void start() throws Exception {
-		Cursor cur = null;
-		cur = db.cursor();
+		Cursor cur = db.cursor();
 		try {
 			if (cur.jump_back()) {
 				do {

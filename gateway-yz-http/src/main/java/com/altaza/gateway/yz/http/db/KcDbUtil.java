@@ -105,14 +105,14 @@ public class KcDbUtil {
 		if (oldmsgid == null || oldmsgid.equals("")) {
 			return null;
 		}
-		byte[] custom = null;
+		byte[] md5 = null;
 		try {
-			custom = ProtocolUtil.str2BytesGBK(MD5Class.toMD5(oldmsgid), (byte) 15);
+			md5 = ProtocolUtil.str2BytesGBK(MD5Class.toMD5(oldmsgid), (byte) 15);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		ByteBuffer buf = ByteBuffer.allocate(custom.length);
-		buf.put(custom);
+		ByteBuffer buf = ByteBuffer.allocate(md5.length);
+		buf.put(md5);
 		return buf.array();
 	}
 

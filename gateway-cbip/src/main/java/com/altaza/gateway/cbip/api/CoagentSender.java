@@ -274,7 +274,7 @@ public class CoagentSender implements ISubmitSender<Submit, Resp> {
 
 	private void processSubResp(Resp resp, List<Submit> list) {
 		for (Submit submit : list) {
-			Resp respEntity = new Resp(this.sid.current(), (Submit) submit);
+			Resp respEntity = new Resp(this.sid.current(), submit);
 			if (respEntity.getPkNumber() > 0) {
 				StringBuilder sBuilder = new StringBuilder();
 				sBuilder.append(resp.getMsgID());

@@ -18,7 +18,6 @@ public class Cbip20Handler extends ClientIoHandler {
 	}
 	
 	public Standard_Head getActive() throws Exception {
-		CbipActive active = new CbipActive();
-		return active;
+		return new CbipActive();
 	}
 }

@@ -33,7 +33,7 @@ public class ReportReceiverHandler implements MessageHandler<IDataPackage>
 		Report rpt = null;
 		if (message instanceof Standard_Report || message instanceof CbipReport) {
 			//该可能的报告是发送状态的报告
-			rpt = (Report)getAdapter().toPersistent(message);
+			rpt = getAdapter().toPersistent(message);
 			if (message instanceof Standard_Report) {
 				// 发送状态报告回包
 				Standard_Report_Resp resp = new Standard_Report_Resp((Standard_Report)message);
@@ -47,11 +47,11 @@ public class ReportReceiverHandler implements MessageHandler<IDataPackage>
 		}
 		else if(message instanceof Standard_Report_Old){
 			// 备份的旧的状态报告
-			rpt = (Report)getOldadapter().toPersistent(message);
+			rpt = getOldadapter().toPersistent(message);
 		}
 		else if(message instanceof Standard_Inner_Report){
 		    //该可能的报告是发送状态的报告
-		    rpt = (Report)getInneradapter().toPersistent(message);
+		    rpt = getInneradapter().toPersistent(message);
 		}
 		// 设置网关id
 		rpt.sid(getSid().current());

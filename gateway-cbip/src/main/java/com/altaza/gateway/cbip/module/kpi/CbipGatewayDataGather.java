@@ -266,12 +266,12 @@ public class CbipGatewayDataGather implements IDataGather {
 
 
 
-    public void setReportFailCount(long routerFailCount) {
-        this.reportFailCount.set(routerFailCount);
+    public void setReportFailCount(long reportFailCount) {
+        this.reportFailCount.set(reportFailCount);
     }
 
-    public void setReportCount(long routerFailCount) {
-        this.reportCount.set(routerFailCount);
+    public void setReportCount(long reportCount) {
+        this.reportCount.set(reportCount);
     }
 
     public void setPath(String path) {

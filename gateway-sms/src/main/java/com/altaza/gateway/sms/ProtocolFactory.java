@@ -50,26 +50,26 @@ public class ProtocolFactory {
     /**
      * 带流水号
      */
-    public static IDataPackage getSubmit(int serviceType, ISubmit sh, IParameter param, int gloableSeq) throws Exception {
+    public static IDataPackage getSubmit(int serviceType, ISubmit sh, IParameter param, int globalSeq) throws Exception {
         switch (serviceType) {
             case GatewayConfig.CMPP20: {
                 Cmpp_Submit submit = (Cmpp_Submit) getCmpp20Submit(sh, param);
-                submit.setSeqNum(gloableSeq);
+                submit.setSeqNum(globalSeq);
                 return submit;
             }
             case GatewayConfig.CMPP30: {
                 com.altaza.protocol.cmpp30.Cmpp_Submit submit = (com.altaza.protocol.cmpp30.Cmpp_Submit) getCmpp30Submit(sh, param);
-                submit.setSeqNum(gloableSeq);
+                submit.setSeqNum(globalSeq);
                 return submit;
             }
             case GatewayConfig.EMPP: {
                 Empp_Submit submit = (Empp_Submit) getEmppSubmit(sh, param);
-                submit.setSeqNum(gloableSeq);
+                submit.setSeqNum(globalSeq);
                 return submit;
             }
             case GatewayConfig.SMGP: {
                 Smgp_Submit submit = (Smgp_Submit) getSmgpSubmit(sh, param);
-                submit.setSeqNum(gloableSeq);
+                submit.setSeqNum(globalSeq);
                 return submit;
             }
         }
@@ -80,17 +80,17 @@ public class ProtocolFactory {
     /**
      * 带长整型流水号，SGIP拆分为两段序列号，其余协议按int处理
      */
-    public static IDataPackage getSubmit(int serviceType, ISubmit sh, IParameter param, long gloableSeq) throws Exception {
+    public static IDataPackage getSubmit(int serviceType, ISubmit sh, IParameter param, long globalSeq) throws Exception {
         switch (serviceType) {
             case GatewayConfig.SGIP: {
                 Sgip_Submit submit = (Sgip_Submit) getSgipSubmit(sh, param);
-                int[] seq = Sgip_Seq.getSeq(gloableSeq);
+                int[] seq = Sgip_Seq.getSeq(globalSeq);
                 submit.setSeq2(seq[0]);
                 submit.setSeq3(seq[1]);
                 return submit;
             }
         }
-        return getSubmit(serviceType, sh, param, (int) gloableSeq);
+        return getSubmit(serviceType, sh, param, (int) globalSeq);
     }
 
     private static IDataPackage getCmpp30Submit(ISubmit sh, IParameter chp) {

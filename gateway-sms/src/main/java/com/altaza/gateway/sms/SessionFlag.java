@@ -237,11 +237,11 @@ public class SessionFlag implements ApplicationContextAware,ISessionFlag{
      * @return boolean
      */
     private boolean getLoginStatus(){
-    	boolean logingStatus=false;    	
+    	boolean loginStatus=false;    	
     	if(session.getAttribute(Constant.LOGIN_STATUS)!=null){
-    		logingStatus=(Boolean)session.getAttribute(Constant.LOGIN_STATUS);
+    		loginStatus=(Boolean)session.getAttribute(Constant.LOGIN_STATUS);
     	}
-    	return logingStatus;
+    	return loginStatus;
     }
 	
 	public void setGwconfig(GatewayConfig gwconfig) {

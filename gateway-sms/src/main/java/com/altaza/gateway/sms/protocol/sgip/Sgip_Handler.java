@@ -65,7 +65,7 @@ public class Sgip_Handler extends AbstractHandler {
 
             socketSessionConfig.setReceiveBufferSize(param.getSizeInBuffer());
             socketSessionConfig.setSendBufferSize(param.getSizeOutBuffer());
-            session.setAttribute(ACTIVE_TEST_RESP_UPDATE, Long.valueOf(System.currentTimeMillis()));
+            session.setAttribute(ACTIVE_TEST_RESP_UPDATE, System.currentTimeMillis());
             if (param.getTypeLink().equals(IParameter.LinkType_MO))
                 return;
             IDataPackage cc = getConnect(param);
@@ -164,7 +164,7 @@ public class Sgip_Handler extends AbstractHandler {
                 Sgip_Bind_Resp sbr = new Sgip_Bind_Resp();
                 sbr.readPackage(inBuf);
 
-                session.setAttribute(ACTIVE_TEST_RESP_UPDATE, Long.valueOf(System.currentTimeMillis()));
+                session.setAttribute(ACTIVE_TEST_RESP_UPDATE, System.currentTimeMillis());
                 if (gwconfig.logger.isDebugEnabled()) {
                     gwconfig.logger.debug(sbr.toString());
                 }
@@ -172,7 +172,7 @@ public class Sgip_Handler extends AbstractHandler {
                     if (gwconfig.logger.isInfoEnabled()) {
                         gwconfig.logger.info("登录成功！");
                     }
-                    session.setAttribute(Constant.LOGIN_STATUS, Boolean.valueOf(true));
+                    session.setAttribute(Constant.LOGIN_STATUS, true);
                     SubmitSender send = (SubmitSender) session.getAttribute(Constant.SEND);
                     if (send == null) {
                         send = new SubmitSender(session);
@@ -193,7 +193,7 @@ public class Sgip_Handler extends AbstractHandler {
                 Sgip_UnBind_Resp sur = new Sgip_UnBind_Resp();
                 sur.readPackage(inBuf);
 
-                session.setAttribute(ACTIVE_TEST_RESP_UPDATE, Long.valueOf(System.currentTimeMillis()));
+                session.setAttribute(ACTIVE_TEST_RESP_UPDATE, System.currentTimeMillis());
                 if (gwconfig.logger.isDebugEnabled()) {
                     gwconfig.logger.debug(sur.toString());
                 }
@@ -385,7 +385,7 @@ public class Sgip_Handler extends AbstractHandler {
                     submitFail2Bus(scs, this.gwconfig);
                 }
                 if (this.gwconfig.logger.isInfoEnabled()) {
-                    this.gwconfig.logger.info("清理滑动窗口的数据个数为：{}", Integer.valueOf(stopControlWindow.size()));
+                    this.gwconfig.logger.info("清理滑动窗口的数据个数为：{}", stopControlWindow.size());
                 }
                 if (this.gwconfig.logger.isWarnEnabled()) {
                     this.gwconfig.logger.warn("sessionClosed()");
